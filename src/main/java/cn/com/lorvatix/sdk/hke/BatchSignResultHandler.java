@@ -1,0 +1,19 @@
+package cn.com.lorvatix.sdk.hke;
+
+import cn.com.lorvatix.sdk.hke.data.BatchSignResult;
+
+/**
+ * Passes the batch signing result on unchanged. A null callback ignores it.
+ */
+public final class BatchSignResultHandler implements Response.SuccessCallback<BatchSignResult> {
+    public final Callback callback;
+
+    public BatchSignResultHandler(Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onSuccess(BatchSignResult cryptos) {
+        if (this.callback != null) this.callback.onResult(cryptos);
+    }
+}

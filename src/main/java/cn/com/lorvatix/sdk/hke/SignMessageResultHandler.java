@@ -1,0 +1,17 @@
+package cn.com.lorvatix.sdk.hke;
+
+/**
+ * Passes the signature string on. A null callback ignores it.
+ */
+public final class SignMessageResultHandler implements Response.SuccessCallback<String> {
+    public final Callback callback;
+
+    public SignMessageResultHandler(Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onSuccess(String crypto) {
+        if (this.callback != null) this.callback.onResult(crypto);
+    }
+}

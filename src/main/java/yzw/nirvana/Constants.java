@@ -1,0 +1,4 @@
+package yzw.nirvana;
+
+public class Constants {
+}
