@@ -1,0 +1,49 @@
+// Stand-in for the native (C++) side of React Native's WritableNativeArray: a Robolectric shadow,
+// registered in robolectric.properties. Numbers are kept as Double, as React Native reads them.
+package shadows.react;
+
+import com.facebook.react.bridge.ReadableNativeArray;
+import com.facebook.react.bridge.ReadableNativeMap;
+import com.facebook.react.bridge.ReadableType;
+import com.facebook.react.bridge.WritableNativeArray;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(value = WritableNativeArray.class, isInAndroidSdk = false)
+public class ShadowWritableNativeArray extends ShadowReadableNativeArray {
+  @Implementation
+  protected void pushNull() {
+    push(null, ReadableType.Null);
+  }
+
+  @Implementation
+  protected void pushBoolean(boolean value) {
+    push(value, ReadableType.Boolean);
+  }
+
+  @Implementation
+  protected void pushDouble(double value) {
+    push(value, ReadableType.Number);
+  }
+
+  @Implementation
+  protected void pushInt(int value) {
+    push((double) value, ReadableType.Number);
+  }
+
+  @Implementation
+  protected void pushString(String value) {
+    push(value, value == null ? ReadableType.Null : ReadableType.String);
+  }
+
+  @Implementation
+  protected void pushNativeArray(ReadableNativeArray value) {
+    push(value, value == null ? ReadableType.Null : ReadableType.Array);
+  }
+
+  @Implementation
+  protected void pushNativeMap(ReadableNativeMap value) {
+    push(value, value == null ? ReadableType.Null : ReadableType.Map);
+  }
+}
