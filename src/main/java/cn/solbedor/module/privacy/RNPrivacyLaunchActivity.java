@@ -82,21 +82,19 @@ public abstract class RNPrivacyLaunchActivity extends AppCompatActivity
     SpannableString text = new SpannableString(config.content);
     link(text, PRIVACY_NAME, config.privacyUrl);
     link(text, SERVICE_NAME, config.serviceUrl);
-    TextView message = new TextView(this);
-    int padding = (int) (20 * getResources().getDisplayMetrics().density);
-    message.setPadding(padding, padding, padding, 0);
-    message.setText(text);
-    message.setMovementMethod(LinkMovementMethod.getInstance());
-    new AlertDialog.Builder(this)
+    AlertDialog dialog = new AlertDialog.Builder(this)
         .setTitle(R.string.privacy_title)
-        .setView(message)
+        .setMessage(text)
         .setCancelable(false)
-        .setPositiveButton(R.string.privacy_agree, (dialog, which) -> {
+        .setPositiveButton(R.string.privacy_agree, (d, which) -> {
           prefs().edit().putBoolean(AGREED, true).apply();
           start();
         })
-        .setNegativeButton(R.string.privacy_disagree, (dialog, which) -> finish())
+        .setNegativeButton(R.string.privacy_disagree, (d, which) -> finish())
         .show();
+    // the document names in the text are links
+    ((TextView) dialog.findViewById(android.R.id.message))
+        .setMovementMethod(LinkMovementMethod.getInstance());
   }
 
   private void link(SpannableString text, String name, final String url) {
