@@ -10,8 +10,6 @@ import cn.solbedor.mobile.wechat.WechatPackage;
 import cn.solbedor.nirvana.device.DevicePackage;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.devio.rn.splashscreen.SplashScreenReactPackage;
 
@@ -27,13 +25,14 @@ public class PackageList {
   }
 
   public ArrayList<ReactPackage> getPackages() {
-    return new ArrayList<>(Arrays.<ReactPackage>asList(
-      new MainReactPackage(),
-      new SplashScreenReactPackage(),
-      new WeChatPackage(),
-      new DevicePackage(),
-      new WechatPackage(),
-      new NorvaDexPackage()
-    ));
+    ArrayList<ReactPackage> packages = new ArrayList<>();
+    packages.add(new MainReactPackage());
+    packages.add(new SplashScreenReactPackage());
+    packages.add(new WeChatPackage());
+    packages.add(new DevicePackage());
+    packages.add(new WechatPackage());
+    packages.add(new NorvaDexPackage());
+    // the packages of com.evvivo, yzw.nirvana and cn.solbedor.mobile.ocr.seal follow, one line each
+    return packages;
   }
 }

@@ -20,11 +20,20 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import cn.solbedor.bee.wxapi.WXEntryActivity;
+import cn.solbedor.bee.wxapi.WXPayEntryActivity;
+
 import com.facebook.react.ReactNativeHost;
+import com.facebook.react.bridge.ReadableMap;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.theweflex.react.WeChatModule;
+import com.theweflex.react.WeChatPackage;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -124,5 +133,47 @@ public class LaunchTest {
     launch();
     assertNull(consent());
     assertEquals("huawei", UMConfigure.sChannel);
+  }
+
+  @Test
+  public void weChatEntriesHandTheirIntentToWeChatModuleAndFinish() {
+    JsSide js = new JsSide();
+    WeChatModule wechat = js.module(ModulesTest.listed(WeChatPackage.class), WeChatModule.class);
+    wechat.initialize();
+    wechat.registerApp("wx5d3c2b1a09f8e7d6", "", result -> { });
+    for (Class<? extends Activity> entry : List.of(WXEntryActivity.class, WXPayEntryActivity.class)) {
+      // what WeChat sends back: a signed response intent addressed to the entry activity
+      SendAuth.Resp resp = new SendAuth.Resp();
+      resp.code = entry.getSimpleName();
+      Bundle extras = new Bundle();
+      resp.toBundle(extras);
+      extras.putString("wx_token_key", "com.tencent.mm.openapi.token");
+      MMessageActV2.Args args = new MMessageActV2.Args();
+      args.targetPkgName = app.getPackageName();
+      args.targetClassName = entry.getName();
+      args.content = "weixin://sendresp";
+      args.bundle = extras;
+      MMessageActV2.send(app, args);
+
+      Activity activity = Robolectric.buildActivity(entry, shadowOf(app).getNextStartedActivity())
+          .create().get();
+      assertTrue(activity.isFinishing());
+      List<ReadableMap> events = js.events("WeChat_Resp");
+      assertEquals(entry.getSimpleName(), events.get(events.size() - 1).getString("code"));
+    }
+    wechat.onCatalystInstanceDestroy();
+    js.close();
+  }
+
+  @Test
+  public void e2eActivityStartsOnItsOwnHost() {
+    ReactNativeHost appHost = MainApplication.reactNativeHost;
+    try {
+      Robolectric.buildActivity(E2EActivity.class).create();
+    } catch (RuntimeException e) {
+      // React Native's engine is native and can't load here
+    }
+    assertNotSame(appHost, MainApplication.reactNativeHost);
+    assertFalse(MainApplication.reactNativeHost.getUseDeveloperSupport());
   }
 }

@@ -10,6 +10,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import java.util.List;
  */
 public abstract class RNPrivacyLaunchActivity extends AppCompatActivity
     implements DefaultHardwareBackBtnHandler {
+  private static final String TAG = "RNPrivacyLaunch";
   private static final String PREFS = "rn_privacy";
   private static final String AGREED = "agreed";
   /** The document names that the consent text holds; each becomes a link to its document. */
@@ -134,6 +136,7 @@ public abstract class RNPrivacyLaunchActivity extends AppCompatActivity
         reactInstanceManager.onHostResume(this, this);
       }
     } catch (Throwable e) {
+      Log.e(TAG, "React Native did not start", e);
       reactInstanceManager = null;
       reactRootView = null;
       listener.onInit(false);
