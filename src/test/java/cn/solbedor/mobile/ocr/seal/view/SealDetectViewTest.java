@@ -1,0 +1,155 @@
+package cn.solbedor.mobile.ocr.seal.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.media.Image;
+import android.os.Looper;
+
+import cn.solbedor.bee.JsSide;
+import cn.solbedor.mobile.ocr.seal.OcrSealModule;
+import cn.solbedor.mobile.ocr.seal.OcrSealPackage;
+
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.ReactStylesDiffMap;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.controls.Facing;
+import com.otaliastudios.cameraview.controls.Flash;
+import com.otaliastudios.cameraview.engine.CameraEngine;
+import com.otaliastudios.cameraview.engine.offset.Angles;
+import com.otaliastudios.cameraview.frame.ImageFrameManager;
+import com.otaliastudios.cameraview.size.Size;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SealDetectViewTest {
+    private static final int W = 320, H = 240;
+    private final JsSide js = new JsSide();
+    private final OcrSealPackage reactPackage = new OcrSealPackage();
+    private final OcrSealModule module = js.module(reactPackage, OcrSealModule.class);
+    private SealDetectViewManager manager;
+    private SealDetectView view;
+
+    @Before
+    public void setUp() {
+        module.initialize();
+        manager = (SealDetectViewManager) reactPackage.createViewManagers(js.context).get(0);
+        view = manager.createView(7, new ThemedReactContext(js.context, js.context), null, null, null);
+    }
+
+    @After
+    public void tearDown() {
+        module.onCatalystInstanceDestroy();
+        js.close();
+    }
+
+    @Test
+    public void propsAndStartDetectReachTheView() {
+        manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of(
+                "cameraFacing", "front", "cameraFlash", "torch", "sealThreshold", 0.8)));
+        assertEquals(Facing.FRONT, view.mCameraView.getFacing());
+        assertEquals(Flash.TORCH, view.mCameraView.getFlash());
+        assertEquals(0.8f, view.mSealThreshold, 1e-6);
+
+        manager.receiveCommand(view, "1", JavaOnlyArray.of(3.0, 250.0));
+        assertEquals(3.0, view.mDetectCount, 0);
+        assertEquals(250.0, view.mDetectInterval, 0);
+    }
+
+    @Test
+    public void detectedFrameEmitsResultAndEndsRun() throws Exception {
+        manager.receiveCommand(view, SealDetectViewManager.COMMAND_CAPTURE_IMAGE, JavaOnlyArray.of(3.0, 0.0));
+        // a 150x120 red stamp in a 320x240 frame: 120x150 once rotated to the 240x320 bitmap
+        dispatch(frame(new Rect(80, 60, 230, 180)));
+
+        assertEquals(0.0, view.mDetectCount, 0);
+        List<ReadableMap> events = js.viewEvents("topChange");
+        assertEquals(1, events.size());
+        assertEquals("onDetectResult", events.get(0).getString("type"));
+        ReadableMap data = events.get(0).getMap("data");
+        assertTrue(data.getDouble("score") > 0.6);
+        Bitmap crop = BitmapFactory.decodeFile(data.getString("cacheTempPath"));
+        assertTrue(crop.getHeight() > crop.getWidth());
+        int middle = crop.getPixel(crop.getWidth() / 2, crop.getHeight() / 2);
+        assertTrue(Color.red(middle) > 180 && Color.green(middle) < 80);
+    }
+
+    @Test
+    public void failedFramesUseUpAttemptsAndLastEmitsEmptyResult() throws Exception {
+        manager.receiveCommand(view, SealDetectViewManager.COMMAND_CAPTURE_IMAGE, JavaOnlyArray.of(2.0, 0.0));
+        dispatch(frame(null));
+        assertEquals(1.0, view.mDetectCount, 0);
+        assertEquals(0, js.viewEvents("topChange").size());
+
+        dispatch(frame(null));
+        assertEquals(0.0, view.mDetectCount, 0);
+        List<ReadableMap> events = js.viewEvents("topChange");
+        assertEquals(1, events.size());
+        assertEquals(0, events.get(0).getMap("data").toHashMap().size());
+    }
+
+    /** Hands the frame to the camera view as its engine does and waits for the attempt. */
+    private void dispatch(com.otaliastudios.cameraview.frame.Frame frame) throws Exception {
+        double before = view.mDetectCount;
+        Field callbacks = CameraView.class.getDeclaredField("mCameraCallbacks");
+        callbacks.setAccessible(true);
+        ((CameraEngine.Callback) callbacks.get(view.mCameraView)).dispatchFrame(frame);
+        for (int i = 0; i < 200 && view.mDetectCount == before; i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A white YUV_420_888 frame (planar chroma), red inside the given rectangle. */
+    private static com.otaliastudios.cameraview.frame.Frame frame(Rect red) {
+        byte[] y = new byte[W * H], u = new byte[W * H / 4], v = new byte[W * H / 4];
+        for (int row = 0; row < H; row++) {
+            for (int col = 0; col < W; col++) {
+                boolean in = red != null && red.contains(col, row);
+                y[row * W + col] = (byte) (in ? 87 : 255);
+                if (row % 2 == 0 && col % 2 == 0) {
+                    u[row / 2 * W / 2 + col / 2] = (byte) (in ? 96 : 128);
+                    v[row / 2 * W / 2 + col / 2] = (byte) (in ? 223 : 128);
+                }
+            }
+        }
+        Image.Plane[] planes = {plane(y, W), plane(u, W / 2), plane(v, W / 2)};
+        Image image = new Image() {
+            @Override public int getFormat() { return ImageFormat.YUV_420_888; }
+            @Override public int getWidth() { return W; }
+            @Override public int getHeight() { return H; }
+            @Override public long getTimestamp() { return 0; }
+            @Override public Plane[] getPlanes() { return planes; }
+            @Override public void close() { }
+        };
+        ImageFrameManager frames = new ImageFrameManager(1);
+        frames.setUp(ImageFormat.YUV_420_888, new Size(W, H), new Angles());
+        return frames.getFrame(image, System.currentTimeMillis());
+    }
+
+    private static Image.Plane plane(byte[] data, int rowStride) {
+        return new Image.Plane() {
+            @Override public int getRowStride() { return rowStride; }
+            @Override public int getPixelStride() { return 1; }
+            @Override public ByteBuffer getBuffer() { return ByteBuffer.wrap(data); }
+        };
+    }
+}
