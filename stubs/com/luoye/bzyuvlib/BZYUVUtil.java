@@ -1,3 +1,4 @@
+// Stand-in for BZYUVUtil of the bzyuvlib library (native, not served by a registry).
 package com.luoye.bzyuvlib;
 
 import android.media.Image;
@@ -5,9 +6,8 @@ import android.media.Image;
 import java.nio.ByteBuffer;
 
 /**
- * Stand-in for BZYUVUtil of the bzyuvlib library (native, not served by a registry): converts a
- * YUV_420_888 image to RGBA bytes (full-range BT.601), rotated clockwise by the given degrees
- * (0, 90, 180, 270) and then mirrored left to right when asked.
+ * Converts a YUV_420_888 image to RGBA bytes (full-range BT.601), rotated clockwise by the given
+ * degrees (0, 90, 180, 270) and then mirrored left to right when asked.
  */
 public class BZYUVUtil {
 

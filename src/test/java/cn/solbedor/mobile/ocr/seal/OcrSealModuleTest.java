@@ -9,9 +9,11 @@ import android.graphics.Color;
 
 import cn.solbedor.bee.JsSide;
 
+import com.blankj.utilcode.util.Utils;
 import com.facebook.react.bridge.ReadableMap;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,11 @@ import java.io.OutputStream;
 public class OcrSealModuleTest {
     private final JsSide js = new JsSide();
     private final OcrSealModule module = js.module(new OcrSealPackage(), OcrSealModule.class);
+
+    @Before
+    public void setUp() {
+        Utils.init(RuntimeEnvironment.getApplication()); // as utilcodex's UtilsFileProvider does at start
+    }
 
     @After
     public void tearDown() {

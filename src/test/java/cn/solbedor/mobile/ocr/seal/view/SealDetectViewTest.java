@@ -16,6 +16,7 @@ import cn.solbedor.bee.JsSide;
 import cn.solbedor.mobile.ocr.seal.OcrSealModule;
 import cn.solbedor.mobile.ocr.seal.OcrSealPackage;
 
+import com.blankj.utilcode.util.Utils;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
@@ -34,12 +35,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRgbaBitmap.class)
 public class SealDetectViewTest {
     private static final int W = 320, H = 240;
     private final JsSide js = new JsSide();
@@ -50,6 +54,7 @@ public class SealDetectViewTest {
 
     @Before
     public void setUp() {
+        Utils.init(RuntimeEnvironment.getApplication()); // as utilcodex's UtilsFileProvider does at start
         module.initialize();
         manager = (SealDetectViewManager) reactPackage.createViewManagers(js.context).get(0);
         view = manager.createView(7, new ThemedReactContext(js.context, js.context), null, null, null);
@@ -137,6 +142,8 @@ public class SealDetectViewTest {
             @Override public int getWidth() { return W; }
             @Override public int getHeight() { return H; }
             @Override public long getTimestamp() { return 0; }
+            @Override public int getTransform() { return 0; }
+            @Override public int getScalingMode() { return 0; }
             @Override public Plane[] getPlanes() { return planes; }
             @Override public void close() { }
         };

@@ -1,6 +1,10 @@
-package com.solbedor.ai.infers.mnn;
+// Stand-in for the native inference engine (libMNN, libSealDetector) and the trained seal model,
+// which can't be had: a Robolectric shadow of MNNNative, registered in robolectric.properties.
+package shadows.mnn;
 
 import android.graphics.Bitmap;
+
+import com.solbedor.ai.infers.mnn.MNNNative;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -16,9 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Stand-in for the native inference engine (libMNN, libSealDetector) and the trained seal model,
- * which can't be had: a Robolectric shadow of MNNNative (registered in robolectric.properties)
- * implementing in Java the natives that MNNInstance, MNNImageProcess and Tensor's reads call.
+ * Implements in Java the natives that MNNInstance, MNNImageProcess and Tensor's reads call.
  * A model file is a properties file naming the input and output tensors and the input shape
  * (src/main/assets/seal.mnn). Running a session finds the red regions of the input (a seal is a
  * red stamp, the input holding RGB values scaled to 0..1) and writes one output row per region:
