@@ -6,10 +6,13 @@ import com.facebook.react.shell.MainReactPackage;
 import com.norvadex.NorvaDexPackage;
 import com.theweflex.react.WeChatPackage;
 
+import cn.solbedor.mobile.ocr.seal.OcrSealPackage;
 import cn.solbedor.mobile.wechat.WechatPackage;
 import cn.solbedor.nirvana.device.DevicePackage;
 
 import java.util.ArrayList;
+
+import yzw.nirvana.PolyvPackage;
 
 import org.devio.rn.splashscreen.SplashScreenReactPackage;
 
@@ -32,8 +35,8 @@ public class PackageList {
     packages.add(new DevicePackage());
     packages.add(new WechatPackage());
     packages.add(new NorvaDexPackage());
-    packages.add(new yzw.nirvana.PolyvPackage());
-    // the packages of com.evvivo, yzw.nirvana and cn.solbedor.mobile.ocr.seal follow, one line each
+    packages.add(new PolyvPackage());
+    packages.add(new OcrSealPackage());
     return packages;
   }
 }
