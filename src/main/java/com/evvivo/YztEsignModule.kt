@@ -114,9 +114,9 @@ class YztEsignModule(reactContext: ReactApplicationContext) :
           identityNumber,
           phoneNumber,
           deviceID,
-          userInfoJson,
           encryptedKey,
           subscriberIdentity,
+          userInfoJson,
           callback
         )
       } else {

@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Forwards an authentication error to the callback. A null callback drops it.
  */
-public final class AuthenticateErrorHandler implements Response.ErrorCallback {
+public final class AuthenticateErrorHandler implements Result.ErrorCallback {
     public final Callback callback;
 
     public AuthenticateErrorHandler(Callback callback) {

@@ -5,7 +5,7 @@ import cn.com.lorvatix.sdk.hke.data.AuthenticateInfo;
 /**
  * Passes the authentication info on unchanged. With a null callback the result is ignored.
  */
-public final class AuthenticateResultHandler implements Response.SuccessCallback<AuthenticateInfo> {
+public final class AuthenticateResultHandler implements Result.SuccessCallback<AuthenticateInfo> {
     public final Callback callback;
 
     public AuthenticateResultHandler(Callback callback) {

@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Forwards a batch signing error. A null callback drops it.
  */
-public final class BatchSignErrorHandler implements Response.ErrorCallback {
+public final class BatchSignErrorHandler implements Result.ErrorCallback {
     public final Callback callback;
 
     public BatchSignErrorHandler(Callback callback) {

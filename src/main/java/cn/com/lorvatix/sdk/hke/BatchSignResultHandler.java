@@ -5,7 +5,7 @@ import cn.com.lorvatix.sdk.hke.data.BatchSignResult;
 /**
  * Passes the batch signing result on unchanged. A null callback ignores it.
  */
-public final class BatchSignResultHandler implements Response.SuccessCallback<BatchSignResult> {
+public final class BatchSignResultHandler implements Result.SuccessCallback<BatchSignResult> {
     public final Callback callback;
 
     public BatchSignResultHandler(Callback callback) {

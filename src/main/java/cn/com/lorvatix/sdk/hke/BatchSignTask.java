@@ -76,6 +76,6 @@ public final class BatchSignTask extends BaseTask<BatchSignResult> {
             // getBytes() encodes with the platform default charset.
             localSignature = BiometricKeys.sign(this.keyStore, this.signature, signedContent.getBytes(), keyAlias);
         }
-        return new Result<>((BatchSignResult) NativeCrypto._ee946cf8a3130db3f8884f714a56dcca371185d2(ownedNativeReference.address, this.appId, this.appKey, this.batchContent, this.batchOptions, localSignature).getValue());
+        return new Result<>((BatchSignResult) NativeCrypto._ee946cf8a3130db3f8884f714a56dcca371185d2(ownedNativeReference.address, this.appId, this.appKey, this.batchContent, this.batchOptions, localSignature).getOrThrow());
     }
 }

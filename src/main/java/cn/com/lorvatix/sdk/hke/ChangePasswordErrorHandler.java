@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Forwards a password change error. A null callback drops it.
  */
-public final class ChangePasswordErrorHandler implements Response.ErrorCallback {
+public final class ChangePasswordErrorHandler implements Result.ErrorCallback {
     public final Callback callback;
 
     public ChangePasswordErrorHandler(Callback callback) {

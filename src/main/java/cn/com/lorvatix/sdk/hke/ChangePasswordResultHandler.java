@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Reports success with null, discarding the Integer result. Ignored without a callback.
  */
-public final class ChangePasswordResultHandler implements Response.SuccessCallback<Integer> {
+public final class ChangePasswordResultHandler implements Result.SuccessCallback<Integer> {
     public final Callback callback;
 
     public ChangePasswordResultHandler(Callback callback) {

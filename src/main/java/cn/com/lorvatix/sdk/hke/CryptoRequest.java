@@ -49,7 +49,7 @@ public final class CryptoRequest extends BaseTask<String> {
         // There is no isSuccess check here, unlike the other requests; the value comes straight
         // from getOrThrow.
         JniResult<String> jniResult = NativeCrypto._174e50cf8b92f4fb36111c087c0d7f53798db283(
-                network.pointer, accountId, certSerial, plain, cert);
+                network.address, accountId, certSerial, plain, cert);
 
         String base64 = jniResult.getOrThrow();
         return new Result<>(base64);

@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Forwards an envelope decryption error. A null callback drops it.
  */
-public final class DecryptEnvelopeErrorHandler implements Response.ErrorCallback {
+public final class DecryptEnvelopeErrorHandler implements Result.ErrorCallback {
     public final Callback callback;
 
     public DecryptEnvelopeErrorHandler(Callback callback) {

@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Passes the decrypted bytes on unchanged. A null callback ignores them.
  */
-public final class DecryptEnvelopeResultHandler implements Response.SuccessCallback<byte[]> {
+public final class DecryptEnvelopeResultHandler implements Result.SuccessCallback<byte[]> {
     public final Callback callback;
 
     public DecryptEnvelopeResultHandler(Callback callback) {

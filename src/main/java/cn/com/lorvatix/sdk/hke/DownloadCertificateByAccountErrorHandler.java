@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Forwards a by-account download error. A null callback drops it.
  */
-public final class DownloadCertificateByAccountErrorHandler implements Response.ErrorCallback {
+public final class DownloadCertificateByAccountErrorHandler implements Result.ErrorCallback {
     public final Callback callback;
 
     public DownloadCertificateByAccountErrorHandler(Callback callback) {

@@ -5,7 +5,7 @@ import cn.com.lorvatix.sdk.hke.data.CFCACertificate;
 /**
  * Passes the certificate downloaded by account on. A null callback ignores the result.
  */
-public final class DownloadCertificateByAccountResultHandler implements Response.SuccessCallback<CFCACertificate> {
+public final class DownloadCertificateByAccountResultHandler implements Result.SuccessCallback<CFCACertificate> {
     public final Callback callback;
 
     public DownloadCertificateByAccountResultHandler(Callback callback) {

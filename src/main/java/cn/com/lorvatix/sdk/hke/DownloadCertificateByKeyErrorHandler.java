@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Forwards a by-key download error. A null callback drops it.
  */
-public final class DownloadCertificateByKeyErrorHandler implements Response.ErrorCallback {
+public final class DownloadCertificateByKeyErrorHandler implements Result.ErrorCallback {
     public final Callback callback;
 
     public DownloadCertificateByKeyErrorHandler(Callback callback) {

@@ -5,7 +5,7 @@ import cn.com.lorvatix.sdk.hke.data.CFCACertificate;
 /**
  * Passes the certificate found by user and key alias on. A null callback ignores it.
  */
-public final class DownloadCertificateByKeyResultHandler implements Response.SuccessCallback<CFCACertificate> {
+public final class DownloadCertificateByKeyResultHandler implements Result.SuccessCallback<CFCACertificate> {
     public final Callback callback;
 
     public DownloadCertificateByKeyResultHandler(Callback callback) {

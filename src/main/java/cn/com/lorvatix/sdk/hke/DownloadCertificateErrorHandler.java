@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Forwards a certificate download error. A null callback drops it.
  */
-public final class DownloadCertificateErrorHandler implements Response.ErrorCallback {
+public final class DownloadCertificateErrorHandler implements Result.ErrorCallback {
     public final Callback callback;
 
     public DownloadCertificateErrorHandler(Callback callback) {

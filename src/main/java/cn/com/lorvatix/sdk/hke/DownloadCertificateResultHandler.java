@@ -5,7 +5,7 @@ import cn.com.lorvatix.sdk.hke.data.CFCACertificate;
 /**
  * Passes the downloaded certificate on. With a null callback the result is ignored.
  */
-public final class DownloadCertificateResultHandler implements Response.SuccessCallback<CFCACertificate> {
+public final class DownloadCertificateResultHandler implements Result.SuccessCallback<CFCACertificate> {
     public final Callback callback;
 
     public DownloadCertificateResultHandler(Callback callback) {

@@ -42,6 +42,6 @@ public final class EncryptDataTask extends BaseTask<byte[]> {
     @Override
     public final Result<byte[]> execute(NetworkStack networkStack) throws HKEException {
         NativeReference.OwnedNativeReference ownedNativeReference = (NativeReference.OwnedNativeReference) networkStack.getNetwork();
-        return new Result<>((byte[]) NativeCrypto._16d4a93b397d2a794685638451c211e01c94346d(ownedNativeReference.address, this.data, this.appId, this.appKey, this.target, this.options).getValue());
+        return new Result<>((byte[]) NativeCrypto._16d4a93b397d2a794685638451c211e01c94346d(ownedNativeReference.address, this.data, this.appId, this.appKey, this.target, this.options).getOrThrow());
     }
 }

@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Forwards an envelope encryption error. A null callback drops it.
  */
-public final class EncryptEnvelopeErrorHandler implements Response.ErrorCallback {
+public final class EncryptEnvelopeErrorHandler implements Result.ErrorCallback {
     public final Callback callback;
 
     public EncryptEnvelopeErrorHandler(Callback callback) {

@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Passes the encrypted envelope bytes on. A null callback ignores them.
  */
-public final class EncryptEnvelopeResultHandler implements Response.SuccessCallback<byte[]> {
+public final class EncryptEnvelopeResultHandler implements Result.SuccessCallback<byte[]> {
     public final Callback callback;
 
     public EncryptEnvelopeResultHandler(Callback callback) {

@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Forwards an InitRequest random error. A null callback drops it.
  */
-public final class EncryptedRandomErrorHandler implements Response.ErrorCallback {
+public final class EncryptedRandomErrorHandler implements Result.ErrorCallback {
     public final Callback callback;
 
     public EncryptedRandomErrorHandler(Callback callback) {

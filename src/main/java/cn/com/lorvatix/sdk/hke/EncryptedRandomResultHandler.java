@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Passes the random returned by InitRequest on. A null callback ignores it.
  */
-public final class EncryptedRandomResultHandler implements Response.SuccessCallback<String> {
+public final class EncryptedRandomResultHandler implements Result.SuccessCallback<String> {
     public final Callback callback;
 
     public EncryptedRandomResultHandler(Callback callback) {

@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Forwards a session-variant InitRequest error. A null callback drops it.
  */
-public final class EncryptedRandomWithFieldErrorHandler implements Response.ErrorCallback {
+public final class EncryptedRandomWithFieldErrorHandler implements Result.ErrorCallback {
     public final Callback callback;
 
     public EncryptedRandomWithFieldErrorHandler(Callback callback) {

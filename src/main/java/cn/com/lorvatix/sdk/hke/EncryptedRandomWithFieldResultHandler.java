@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Passes the session-variant InitRequest random on. A null callback ignores it.
  */
-public final class EncryptedRandomWithFieldResultHandler implements Response.SuccessCallback<String> {
+public final class EncryptedRandomWithFieldResultHandler implements Result.SuccessCallback<String> {
     public final Callback callback;
 
     public EncryptedRandomWithFieldResultHandler(Callback callback) {

@@ -38,7 +38,7 @@ public class HKEApi {
         int loaded = NativeCrypto.loaded;
         // Installing DefaultLogger here overwrites any logger set on Log2 before this class was
         // initialized.
-        DefaultLogger logger = DefaultLogger.instance;
+        DefaultLogger logger = DefaultLogger.INSTANCE;
         Logger previous = Log2.logger;
         Log2.logger = logger;
         ((AbstractLogger) logger).level = 4;
@@ -135,7 +135,7 @@ public class HKEApi {
                     // native init gets adaptorLoaded false instead of initialize failing.
                     System.loadLibrary("masfteecadaptor");
                 } catch (UnsatisfiedLinkError e) {
-                    Log2.log(NativeRequest.class, "No masfteecadaptor library");
+                    Log2.logError(NativeRequest.class, "No masfteecadaptor library");
                     adaptorLoaded = false;
                 }
                 // Runs on every rebuild, using the global language set through setLanguage.
@@ -148,7 +148,7 @@ public class HKEApi {
                 // native code receives.
                 final NativeReference.OwnedNativeReference serverConfig = new NativeReference.OwnedNativeReference(NativeCrypto._e67fa9ae6787549bd09a503c579b5a4e5629e0f2(context.getApplicationContext(), appId, appKey, serviceType.ordinal()));
                 // Every NativeRequest built through RequestFactory shares this one serverConfig.
-                Lazy<NativeRequest> requestProvider = new Lazy<NativeRequest>(new RequestFactory(serverConfig));
+                Lazy requestProvider = new Lazy<NativeRequest>(new RequestFactory(serverConfig));
                 // Kept as the dispatcher field and handed to the random and authenticate tasks.
                 MemoryCache cache = new MemoryCache();
                 RequestQueue requestQueue = new RequestQueue(requestProvider,
@@ -167,7 +167,7 @@ public class HKEApi {
                 // queue's own network queue, network, delivery and executor. This way only the
                 // dispatcher started here serves it.
                 queue.stop();
-                (queue.networkDispatcher = new NetworkDispatcher(queue.networkQueue, queue.network, queue.delivery,
+                (queue.dispatcher = new NetworkDispatcher(queue.queue, queue.networkStack, queue.responseDelivery,
                         queue.executor)).start();
             }
         }
@@ -542,8 +542,8 @@ public class HKEApi {
         // Cancels every current request whatever its tag. It holds the currentRequests lock so the
         // set cannot change during iteration.
         RequestQueue queue = requestManager;
-        synchronized (queue.currentRequests) {
-            for (BaseTask request : (HashSet<BaseTask>) queue.currentRequests) {
+        synchronized (queue.pending) {
+            for (BaseTask request : (HashSet<BaseTask<?>>) queue.pending) {
                 request.cancel();
             }
         }

@@ -23,11 +23,11 @@ public final class InitRequest extends ServerRandomTask {
         super.validate();
 
         Preconditions.checkArgument(
-                !TextUtils.isEmpty(keyInfo.deviceId),
+                !TextUtils.isEmpty(cacheKey.challenge),
                 269156363);
 
         Preconditions.checkArgument(
-                !TextUtils.isEmpty(keyInfo.accountId),
+                !TextUtils.isEmpty(cacheKey.scope),
                 269156355);
     }
 }

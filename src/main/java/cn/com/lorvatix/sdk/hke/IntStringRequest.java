@@ -38,7 +38,7 @@ public final class IntStringRequest extends BaseTask<Integer> {
         // Throws ClassCastException if the stack's reference is not an owned one; the dispatcher
         // reports that as code -1.
         NativeReference network = (NativeReference.OwnedNativeReference) networkStack.getNetwork();
-        JniResult result = NativeCrypto._88859f698cc3fc58937f60017c7a98e4c1a3f139(network.pointer, first, second);
+        JniResult result = NativeCrypto._88859f698cc3fc58937f60017c7a98e4c1a3f139(network.address, first, second);
         // A native failure is thrown as its own HKEException, so the dispatcher can tell network
         // errors from the rest.
         if (!result.isSuccess()) {

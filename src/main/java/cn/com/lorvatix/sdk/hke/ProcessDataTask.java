@@ -23,6 +23,6 @@ public final class ProcessDataTask extends BaseTask<byte[]> {
 
     @Override
     public final Result<byte[]> execute(NetworkStack networkStack) throws HKEException {
-        return new Result<>((byte[]) NativeCrypto._4a7b4f9a2df58cda2c11caf0c7ce3828da412cf8(((NativeReference.OwnedNativeReference) networkStack.getNetwork()).address, this.data).getValue());
+        return new Result<>((byte[]) NativeCrypto._4a7b4f9a2df58cda2c11caf0c7ce3828da412cf8(((NativeReference.OwnedNativeReference) networkStack.getNetwork()).address, this.data).getOrThrow());
     }
 }

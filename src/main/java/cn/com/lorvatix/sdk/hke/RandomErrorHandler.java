@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Forwards a random request error. A null callback drops it.
  */
-public final class RandomErrorHandler implements Response.ErrorCallback {
+public final class RandomErrorHandler implements Result.ErrorCallback {
     public final Callback callback;
 
     public RandomErrorHandler(Callback callback) {

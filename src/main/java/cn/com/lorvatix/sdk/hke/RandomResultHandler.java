@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Passes the server random on. A null callback ignores it.
  */
-public final class RandomResultHandler implements Response.SuccessCallback<String> {
+public final class RandomResultHandler implements Result.SuccessCallback<String> {
     public final Callback callback;
 
     public RandomResultHandler(Callback callback) {

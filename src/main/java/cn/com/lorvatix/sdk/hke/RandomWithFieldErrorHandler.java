@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Forwards a session-variant random error. A null callback drops it.
  */
-public final class RandomWithFieldErrorHandler implements Response.ErrorCallback {
+public final class RandomWithFieldErrorHandler implements Result.ErrorCallback {
     public final Callback callback;
 
     public RandomWithFieldErrorHandler(Callback callback) {

@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Passes the random from the session variant on. A null callback ignores it.
  */
-public final class RandomWithFieldResultHandler implements Response.SuccessCallback<String> {
+public final class RandomWithFieldResultHandler implements Result.SuccessCallback<String> {
     public final Callback callback;
 
     public RandomWithFieldResultHandler(Callback callback) {

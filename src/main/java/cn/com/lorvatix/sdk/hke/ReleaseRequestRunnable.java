@@ -14,7 +14,7 @@ public final class ReleaseRequestRunnable implements Runnable {
         if (this.dispatcher.quit) {
             return;
         }
-        NativeReference network = this.dispatcher.networkStack.getStack().getNetwork();
+        NativeReference network = this.dispatcher.network.get().getNetwork();
         if (network instanceof NativeReference.OwnedNativeReference) {
             NativeReference.OwnedNativeReference ownedNativeReference = (NativeReference.OwnedNativeReference) network;
             NativeCrypto._37b7bed4485fe895efde8aaeb8d48891efac198e(ownedNativeReference.address);

@@ -40,13 +40,13 @@ public class ServerRandomTask extends BaseTask<String> {
         // concurrent misses each fetch.
         synchronized (memoryCache) {
             String key = this.cacheKey.buildCacheKey();
-            MemoryCache.Entry entry = (MemoryCache.Entry) memoryCache.entries.get(key);
+            MemoryCache.CacheEntry entry = (MemoryCache.CacheEntry) memoryCache.entries.get(key);
             cached = null;
             if (entry != null) {
-                if (MemoryCache.Entry.isExpired(entry)) {
+                if (MemoryCache.CacheEntry.isExpired(entry)) {
                     memoryCache.entries.remove(key);
                 } else {
-                    cached = entry.value;
+                    cached = entry.key;
                 }
             }
         }
@@ -61,7 +61,7 @@ public class ServerRandomTask extends BaseTask<String> {
         CacheKey params = this.cacheKey;
         String requestData = NativeCrypto._7587b983f6b012f3e79391a0f870791c832fd931(NativeCrypto._13f8acfb27ad69f2c0f08c6149d0d8d3f97e3c88(ownedNativeReference.address, params.appId, params.userId, params.deviceId, params.scope, params.sessionId));
         params = this.cacheKey;
-        String serverRandom = (String) NativeCrypto._8f779e1a47485f3e91a960936992d4fe157d5cc0(ownedNativeReference.address, params.appId, params.userId, params.deviceId, params.appKey, params.challenge, "", requestData, params.sessionId, params.requestId, params.scope).getValue();
+        String serverRandom = (String) NativeCrypto._8f779e1a47485f3e91a960936992d4fe157d5cc0(ownedNativeReference.address, params.appId, params.userId, params.deviceId, params.appKey, params.challenge, "", requestData, params.sessionId, params.requestId, params.scope).getOrThrow();
         MemoryCache targetCache = (MemoryCache) this.cache;
         CacheKey entryKey = this.cacheKey;
         // Only the latest server random is kept.
@@ -69,7 +69,7 @@ public class ServerRandomTask extends BaseTask<String> {
             targetCache.entries.clear();
             // The key is rebuilt from the same fields as the lookup, so the next lookup can hit
             // it. The entry is timestamped with uptimeMillis.
-            targetCache.entries.put(entryKey.buildCacheKey(), new MemoryCache.Entry(serverRandom, SystemClock.uptimeMillis()));
+            targetCache.entries.put(entryKey.buildCacheKey(), new MemoryCache.CacheEntry(serverRandom, SystemClock.uptimeMillis()));
         }
         return new Result<>(serverRandom);
     }

@@ -54,6 +54,6 @@ public final class SignDataTask extends BaseTask<byte[]> {
         Preconditions.checkArgument(!TextUtils.isEmpty(signedContent), 269090817);
         // getBytes() encodes with the platform default charset.
         String localSignature = BiometricKeys.sign(this.keyStore, this.signature, signedContent.getBytes(), keyAlias);
-        return new Result<>((byte[]) NativeCrypto._0988bf52cfb740c3bb97c4a94a23814f88c47ba5(ownedNativeReference.address, this.data, this.appId, this.appKey, localSignature).getValue());
+        return new Result<>((byte[]) NativeCrypto._0988bf52cfb740c3bb97c4a94a23814f88c47ba5(ownedNativeReference.address, this.data, this.appId, this.appKey, localSignature).getOrThrow());
     }
 }

@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Forwards a signing error. A null callback drops it silently.
  */
-public final class SignMessageErrorHandler implements Response.ErrorCallback {
+public final class SignMessageErrorHandler implements Result.ErrorCallback {
     public final Callback callback;
 
     public SignMessageErrorHandler(Callback callback) {

@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Passes the signature string on. A null callback ignores it.
  */
-public final class SignMessageResultHandler implements Response.SuccessCallback<String> {
+public final class SignMessageResultHandler implements Result.SuccessCallback<String> {
     public final Callback callback;
 
     public SignMessageResultHandler(Callback callback) {

@@ -53,12 +53,12 @@ public final class SignatureRequest extends BaseTask<String> {
         NativeReference network = (NativeReference.OwnedNativeReference) networkStack.getNetwork();
         // Alias and text both come from native state tied to this network handle; an empty value
         // of either stops the request before any signing.
-        String alias = NativeCrypto._0c876f2983f6ae9776dfa87f2f4b4b9c208a04ba(network.pointer);
+        String alias = NativeCrypto._0c876f2983f6ae9776dfa87f2f4b4b9c208a04ba(network.address);
         Preconditions.checkArgument(
                 !TextUtils.isEmpty(alias),
                 269090819);
 
-        String text = NativeCrypto._894c4c1ec1a5e4a1c06277998bd03fe2e0c9acfe(network.pointer);
+        String text = NativeCrypto._894c4c1ec1a5e4a1c06277998bd03fe2e0c9acfe(network.address);
         Preconditions.checkArgument(
                 !TextUtils.isEmpty(text),
                 269090817);
@@ -71,7 +71,7 @@ public final class SignatureRequest extends BaseTask<String> {
         String random = second;
         // The signature must exist before this call, because it is one of the arguments.
         JniResult<String> jniResult = NativeCrypto._a7f615ed8c978894797b1540d5e8a00c1fe65498(
-                network.pointer, serial, random, sign);
+                network.address, serial, random, sign);
         if (!jniResult.isSuccess()) {
             throw jniResult.error;
         }

@@ -41,7 +41,7 @@ public final class StatusRequest extends BaseTask<Integer> {
         String accountId = first;
         String certSerial = second;
         JniResult jniResult = NativeCrypto._3826916c575531cba7eaba31479b49aad1e84954(
-                network.pointer, accountId, certSerial);
+                network.address, accountId, certSerial);
         // A native failure is thrown unchanged, so any network-error flag it carries still reaches
         // the dispatcher.
         if (!jniResult.isSuccess()) {

@@ -70,7 +70,7 @@ public final class ExecutorDelivery implements ResponseDelivery {
         public void run() {
             // Cancellation is checked again here because it can happen after the dispatcher
             // posted. A canceled task gets no callback, and afterDelivery is skipped too.
-            if (request.canceled) {
+            if (request.cancelled) {
                 request.finishWithMarker("canceled-at-delivery");
                 return;
             }
@@ -79,7 +79,7 @@ public final class ExecutorDelivery implements ResponseDelivery {
             // A missing callback is skipped; exceptions thrown from a callback are not caught
             // here.
             if (error == null) {
-                Object result = response.result;
+                Object result = response.value;
                 if (request.successCallback != null)
                     request.successCallback.onSuccess(result);
             } else {

@@ -65,7 +65,7 @@ public final class NetworkDispatcher extends Thread {
                 request.addMarker("queue-take");
                 // A task canceled while it waited is dropped before validation and gets no
                 // callback.
-                if (request.canceled) {
+                if (request.cancelled) {
                     request.finishWithMarker("discard-canceled");
                     continue;
                 }

@@ -192,7 +192,7 @@ public final class BiometricKeys {
                     return 3;
                 case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
                 case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
-                case BiometricManager.BIOMETRIC_ERROR_UNSUPPORTED:
+                case BiometricManager.BIOMETRIC_ERROR_SECURITY_UPDATE_REQUIRED:
                 default:
                     return 2;
             }
