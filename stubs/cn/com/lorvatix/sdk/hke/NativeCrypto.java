@@ -61,6 +61,7 @@ public final class NativeCrypto {
     static final int EMPTY_SIGNATURE = 0x100D0004;
     static final int CRYPTO_FAILED = 0x100D0005;
     static final int NO_SUCH_CERTIFICATE = 0x100D0006;
+    static final int FOREIGN_PACKAGE = 0x100D0007;
 
     static final BouncyCastleProvider BC = new BouncyCastleProvider();
     static final SecureRandom RANDOM = new SecureRandom();
@@ -75,6 +76,7 @@ public final class NativeCrypto {
         final String appId;
         final String appKey;
         final int serviceType;
+        final String packageName;
         final Map<String, String[]> randoms = new HashMap<>();
         final Map<String, User> users = new HashMap<>();
         User current;
@@ -84,10 +86,11 @@ public final class NativeCrypto {
         int debugPort;
         String[] configuration;
 
-        Handle(String appId, String appKey, int serviceType) {
+        Handle(String appId, String appKey, int serviceType, String packageName) {
             this.appId = appId;
             this.appKey = appKey;
             this.serviceType = serviceType;
+            this.packageName = packageName;
         }
     }
 
@@ -124,7 +127,7 @@ public final class NativeCrypto {
 
     public static long _e67fa9ae6787549bd09a503c579b5a4e5629e0f2(Context context, String appId, String appKey, int serviceType) {
         long address = NEXT_HANDLE.getAndIncrement();
-        HANDLES.put(address, new Handle(appId, appKey, serviceType));
+        HANDLES.put(address, new Handle(appId, appKey, serviceType, context.getPackageName()));
         log(Log.INFO, "config " + address + " serviceType=" + serviceType);
         return address;
     }
@@ -185,6 +188,7 @@ public final class NativeCrypto {
     public static JniResult<Integer> _c2b17745a6904282e965aa33a1e4b54cab7a873d(long address, String appId, String appKey, String packageName, String apkSignature) {
         Handle handle = HANDLES.get(address);
         if (handle == null) return fail(NO_HANDLE, "no such handle");
+        if (!handle.packageName.equals(packageName)) return fail(FOREIGN_PACKAGE, "configured for another package: " + packageName);
         synchronized (handle) {
             handle.configuration = new String[]{appId, appKey, packageName, apkSignature};
         }
