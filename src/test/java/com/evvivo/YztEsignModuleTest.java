@@ -9,6 +9,8 @@ import cn.com.lorvatix.sdk.hke.HKEApi;
 import cn.com.lorvatix.sdk.hke.HKEServiceType;
 import cn.solbedor.bee.JsSide;
 
+import com.facebook.react.PackageList;
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class YztEsignModuleTest {
@@ -37,7 +40,9 @@ public class YztEsignModuleTest {
     if (HKEApi.instance != null) HKEApi.instance.requestManager.stop();
     HKEApi.instance = null;
     js = new JsSide();
-    module = js.module(new YztEsignPackage(), YztEsignModule.class);
+    for (ReactPackage reactPackage : new PackageList(RuntimeEnvironment.getApplication()).getPackages()) {
+      if (reactPackage instanceof YztEsignPackage) module = js.module(reactPackage, YztEsignModule.class);
+    }
     module.initialize("org", "app", "TEST");
   }
 
