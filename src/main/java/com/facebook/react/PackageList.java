@@ -2,6 +2,7 @@ package com.facebook.react;
 
 import android.app.Application;
 
+import com.evvivo.YztEsignPackage;
 import com.facebook.react.shell.MainReactPackage;
 import com.norvadex.NorvaDexPackage;
 import com.theweflex.react.WeChatPackage;
@@ -12,9 +13,9 @@ import cn.solbedor.nirvana.device.DevicePackage;
 
 import java.util.ArrayList;
 
-import yzw.nirvana.PolyvPackage;
-
 import org.devio.rn.splashscreen.SplashScreenReactPackage;
+
+import yzw.nirvana.PolyvPackage;
 
 /**
  * The packages the app registers with React Native (autolinking writes this class in a Gradle
@@ -35,6 +36,7 @@ public class PackageList {
     packages.add(new DevicePackage());
     packages.add(new WechatPackage());
     packages.add(new NorvaDexPackage());
+    packages.add(new YztEsignPackage());
     packages.add(new PolyvPackage());
     packages.add(new OcrSealPackage());
     return packages;
