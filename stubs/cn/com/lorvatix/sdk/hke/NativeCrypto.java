@@ -61,22 +61,19 @@ public final class NativeCrypto {
     static final int EMPTY_SIGNATURE = 0x100D0004;
     static final int CRYPTO_FAILED = 0x100D0005;
     static final int NO_SUCH_CERTIFICATE = 0x100D0006;
-    static final int FOREIGN_PACKAGE = 0x100D0007;
+    static final int APP_NOT_AUTHORISED = 0x100D0007;
 
     static final BouncyCastleProvider BC = new BouncyCastleProvider();
     static final SecureRandom RANDOM = new SecureRandom();
     static final AtomicLong NEXT_HANDLE = new AtomicLong(1);
     static final Map<Long, Handle> HANDLES = new ConcurrentHashMap<>();
     static final StringBuilder LOG = new StringBuilder();
-    static Context context;
-    static int language;
 
     /** One signing-service configuration, as created by the config call. */
     static final class Handle {
         final String appId;
         final String appKey;
         final int serviceType;
-        final String packageName;
         final Map<String, String[]> randoms = new HashMap<>();
         final Map<String, User> users = new HashMap<>();
         User current;
@@ -84,13 +81,11 @@ public final class NativeCrypto {
         List<?> services;
         String debugIp = "";
         int debugPort;
-        String[] configuration;
 
-        Handle(String appId, String appKey, int serviceType, String packageName) {
+        Handle(String appId, String appKey, int serviceType) {
             this.appId = appId;
             this.appKey = appKey;
             this.serviceType = serviceType;
-            this.packageName = packageName;
         }
     }
 
@@ -120,14 +115,12 @@ public final class NativeCrypto {
     // ---- library and configuration ----
 
     public static void _3618f8787c856953f74ba572f9828cfa08ab4b94(Context applicationContext, int lang, boolean adaptorLoaded) {
-        context = applicationContext;
-        language = lang;
         log(Log.INFO, "init language=" + lang + " adaptor=" + adaptorLoaded);
     }
 
     public static long _e67fa9ae6787549bd09a503c579b5a4e5629e0f2(Context context, String appId, String appKey, int serviceType) {
         long address = NEXT_HANDLE.getAndIncrement();
-        HANDLES.put(address, new Handle(appId, appKey, serviceType, context.getPackageName()));
+        HANDLES.put(address, new Handle(appId, appKey, serviceType));
         log(Log.INFO, "config " + address + " serviceType=" + serviceType);
         return address;
     }
@@ -174,7 +167,7 @@ public final class NativeCrypto {
     }
 
     public static void _fa3c9b7fe7d5da7d55bb04b5f9698b018579d1be(int lang) {
-        language = lang;
+        log(Log.INFO, "language=" + lang);
     }
 
     public static String _8119628aadc0443a783f167fb6c4a65a8f372a0e() {
@@ -185,14 +178,9 @@ public final class NativeCrypto {
         log(priority, message);
     }
 
+    /** The service's check of the app's identity and APK signature: this stand-in authorises no app. */
     public static JniResult<Integer> _c2b17745a6904282e965aa33a1e4b54cab7a873d(long address, String appId, String appKey, String packageName, String apkSignature) {
-        Handle handle = HANDLES.get(address);
-        if (handle == null) return fail(NO_HANDLE, "no such handle");
-        if (!handle.packageName.equals(packageName)) return fail(FOREIGN_PACKAGE, "configured for another package: " + packageName);
-        synchronized (handle) {
-            handle.configuration = new String[]{appId, appKey, packageName, apkSignature};
-        }
-        return ok(0);
+        return fail(APP_NOT_AUTHORISED, "app identity can't be verified here: " + packageName);
     }
 
     // ---- server random and authentication ----
