@@ -19,6 +19,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -96,6 +97,22 @@ public final class JsSide {
     queues.destroy();
   }
 
+  /** Runs the main looper, where results are delivered, until done (10 s at most). */
+  public static void idleUntil(BooleanSupplier done) {
+    long end = System.currentTimeMillis() + 10_000;
+    while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (!done.getAsBoolean()) {
+        try {
+          Thread.sleep(5);
+        } catch (InterruptedException e) {
+          throw new AssertionError(e);
+        }
+      }
+    }
+    if (!done.getAsBoolean()) throw new AssertionError("nothing delivered in 10 s");
+  }
+
   /** A promise as JavaScript holds it. */
   public static final class Answer implements Promise {
     public volatile boolean done;
@@ -106,18 +123,7 @@ public final class JsSide {
 
     /** Runs the main looper until the promise settles (10 s at most). */
     public Answer await() {
-      long end = System.currentTimeMillis() + 10_000;
-      while (!done && System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!done) {
-          try {
-            Thread.sleep(5);
-          } catch (InterruptedException e) {
-            throw new AssertionError(e);
-          }
-        }
-      }
-      if (!done) throw new AssertionError("promise not settled");
+      idleUntil(() -> done);
       return this;
     }
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import cn.com.lorvatix.sdk.hke.data.JniResult;
+import cn.solbedor.bee.JsSide;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,18 +50,13 @@ public class HKEApiTest {
             done = true;
         }
 
-        Recorder<T> await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 10_000;
-            while (!done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(5);
-            }
-            assertTrue("no callback", done);
+        Recorder<T> await() {
+            JsSide.idleUntil(() -> done);
             return this;
         }
     }
 
-    private String random(String sessionId) throws InterruptedException {
+    private String random(String sessionId) {
         Recorder<String> recorder = new Recorder<>();
         if (sessionId == null) {
             api.requestHKEServerRandom("account", "1", "user", "alias", "device", recorder);
