@@ -92,6 +92,7 @@ public class PLVWebViewSingleActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        PLVFloatWindowManager.getInstance().takeBack(this);
         floatableLayout.getWebView().destroy();
         if (newPageWebView != null) {
             newPageWebView.destroy();

@@ -72,19 +72,16 @@ public final class NativeCrypto {
     /** One signing-service configuration, as created by the config call. */
     static final class Handle {
         final String appId;
-        final String appKey;
         final int serviceType;
         final Map<String, String[]> randoms = new HashMap<>();
         final Map<String, User> users = new HashMap<>();
         User current;
         KeyPair issuer;
-        List<?> services;
         String debugIp = "";
         int debugPort;
 
-        Handle(String appId, String appKey, int serviceType) {
+        Handle(String appId, int serviceType) {
             this.appId = appId;
-            this.appKey = appKey;
             this.serviceType = serviceType;
         }
     }
@@ -120,7 +117,7 @@ public final class NativeCrypto {
 
     public static long _e67fa9ae6787549bd09a503c579b5a4e5629e0f2(Context context, String appId, String appKey, int serviceType) {
         long address = NEXT_HANDLE.getAndIncrement();
-        HANDLES.put(address, new Handle(appId, appKey, serviceType));
+        HANDLES.put(address, new Handle(appId, serviceType));
         log(Log.INFO, "config " + address + " serviceType=" + serviceType);
         return address;
     }
@@ -139,7 +136,7 @@ public final class NativeCrypto {
 
     public static void _d9b452648e535185f3fdda00ffae88b1e9e736bc(long address, List<?> services, int serviceType) {
         Handle handle = HANDLES.get(address);
-        if (handle != null && handle.serviceType == serviceType) handle.services = services;
+        if (handle != null && handle.serviceType == serviceType) log(Log.INFO, "services " + services);
     }
 
     public static String _8a0acb83b695198c299b9df8fe55315f7f75f36e(long address) {

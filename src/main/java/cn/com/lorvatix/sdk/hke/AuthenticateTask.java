@@ -14,7 +14,6 @@ import java.security.KeyStore;
  */
 public final class AuthenticateTask extends BaseTask<AuthenticateInfo> {
     public final String function;
-    public final KeyStore keyStore;
     public final Cache cache;
 
     public AuthenticateTask(String function, KeyStore keyStore, Cache cache,
@@ -22,7 +21,6 @@ public final class AuthenticateTask extends BaseTask<AuthenticateInfo> {
                             Result.ErrorCallback errorCallback) {
         super(successCallback, errorCallback);
         this.function = function;
-        this.keyStore = keyStore;
         this.cache = cache;
     }
 

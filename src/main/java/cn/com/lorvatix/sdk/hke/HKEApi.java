@@ -539,7 +539,7 @@ public class HKEApi {
      * 取消所有请求
      */
     public void cancelAll() {
-        // Cancels every current request whatever its tag. It holds the currentRequests lock so the
+        // Cancels every current request whatever its tag. It holds the pending lock so the
         // set cannot change during iteration.
         RequestQueue queue = requestManager;
         synchronized (queue.pending) {

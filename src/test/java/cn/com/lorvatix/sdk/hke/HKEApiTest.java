@@ -12,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import cn.com.lorvatix.sdk.hke.data.JniResult;
+import cn.com.lorvatix.sdk.hke.dispatch.NetworkStack;
 import cn.solbedor.bee.JsSide;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,9 +88,26 @@ public class HKEApiTest {
 
     @Test
     public void taskCancelledBeforeDispatchGetsNoCallback() throws Exception {
+        CountDownLatch busy = new CountDownLatch(1);
+        api.requestManager.add(new BaseTask<Integer>(value -> { }, error -> { }) {
+            @Override
+            public void validate() {
+            }
+
+            @Override
+            public Result<Integer> execute(NetworkStack networkStack) {
+                try {
+                    busy.await(); // holds the one dispatcher until the sign task is cancelled
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return new Result<>(0);
+            }
+        });
         Recorder<String> cancelled = new Recorder<>();
         api.signMessageWithBusinessMessage("message", "pin", cancelled);
         api.cancelSign();
+        busy.countDown();
         random(null); // queued after it: the dispatcher is past the cancelled task
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(cancelled.done);
