@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,8 +169,10 @@ public class LaunchTest {
   @Test
   public void e2eActivityStartsOnItsOwnHost() {
     ReactNativeHost appHost = MainApplication.reactNativeHost;
+    ActivityController<E2EActivity> e2e = Robolectric.buildActivity(E2EActivity.class);
+    assertEquals("beeApp", e2e.get().getMainComponentName());
     try {
-      Robolectric.buildActivity(E2EActivity.class).create();
+      e2e.create();
     } catch (RuntimeException e) {
       // React Native's engine is native and can't load here
     }
