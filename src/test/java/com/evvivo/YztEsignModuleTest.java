@@ -1,11 +1,13 @@
 package com.evvivo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
 import cn.com.lorvatix.sdk.hke.HKEApi;
+import cn.com.lorvatix.sdk.hke.HKEApiTest;
 import cn.com.lorvatix.sdk.hke.HKEServiceType;
 import cn.solbedor.bee.JsSide;
 
@@ -85,7 +87,7 @@ public class YztEsignModuleTest {
   }
 
   @Test
-  public void authenticatedUserDownloadsSignsDecryptsAndReadsLog() throws Exception {
+  public void authenticatedUserDownloadsChangesPasswordSignsDecryptsAndReadsLog() throws Exception {
     random("Alice", 0, null, null);
     JsSide.Answer auth = new JsSide.Answer();
     module.authenticateWithServerSignature("c2VydmVyIHNpZ25hdHVyZQ==", auth);
@@ -106,6 +108,11 @@ public class YztEsignModuleTest {
     X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509", bc)
         .generateCertificate(new ByteArrayInputStream(der));
     assertEquals(map.getString("notAfter"), String.valueOf(certificate.getNotAfter().getTime()));
+
+    // Changing the shield password keeps the key pair and certificate.
+    HKEApiTest.Recorder<Void> changed = new HKEApiTest.Recorder<>();
+    HKEApi.getInstance().changeShieldPassword(changed);
+    assertNull(changed.await().error);
 
     JsSide.Answer sign = new JsSide.Answer();
     module.signMessageWithBusinessMessage("pay 10", "org-signature", sign);

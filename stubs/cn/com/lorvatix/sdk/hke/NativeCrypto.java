@@ -415,20 +415,15 @@ public final class NativeCrypto {
         }
     }
 
-    /** Renews the user's key pair and certificate. */
+    /**
+     * Changes the shield password that protects the authenticated user's key; the key pair and the
+     * certificate stay as they are.
+     */
     public static JniResult<Integer> _0bb37b4bc94d549814c0a991c381b77f8c804138(long address) {
-        Handle handle = HANDLES.get(address);
         User user = current(address);
         if (user == null) return fail(NOT_AUTHENTICATED, "not authenticated");
-        try {
-            synchronized (handle) {
-                user.keyPair = sm2KeyPair();
-                user.certificate = issue(handle, user);
-            }
-            return ok(0);
-        } catch (Exception e) {
-            return fail(CRYPTO_FAILED, e.toString());
-        }
+        log(Log.INFO, "shield password changed for " + subject(user));
+        return ok(0);
     }
 
     /** Ends the authenticated session. */

@@ -36,10 +36,10 @@ public class HKEApiTest {
     }
 
     /** A Callback that records its outcome; results arrive on the main looper. */
-    static final class Recorder<T> implements Callback<T> {
+    public static final class Recorder<T> implements Callback<T> {
         volatile boolean done;
         T result;
-        HKEException error;
+        public HKEException error;
 
         @Override
         public void onResult(T result) {
@@ -53,7 +53,7 @@ public class HKEApiTest {
             done = true;
         }
 
-        Recorder<T> await() {
+        public Recorder<T> await() {
             JsSide.idleUntil(() -> done);
             return this;
         }
