@@ -2,11 +2,15 @@ package yzw.nirvana;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -126,11 +131,24 @@ public class PolyvModuleTest {
   }
 
   @Test
-  public void miniWindowKeepsThePageUntilClosedThenEmitsCloseMindWindow() {
+  public void miniWindowFloatsFromTheModulesThreadComesBackAndClosesThePage() {
+    ShadowSettings.setCanDrawOverlays(true);
     PLVWebViewSingleDemoActivity activity = open();
-    live.showMiniWindow();
+    View decor = activity.getWindow().getDecorView();
+    WebView web = webView(activity);
+    js.call(live::showMiniWindow);
     assertFalse(activity.isFinishing());
-    live.closeMiniWindow();
+    assertNotSame(decor, web.getRootView());
+    assertTrue(web.isAttachedToWindow());
+
+    page.pause().stop().restart().resume(); // the user comes back to the page
+    shadowOf(Looper.getMainLooper()).idle();
+    assertSame(decor, web.getRootView());
+    assertTrue(web.isAttachedToWindow());
+
+    js.call(live::showMiniWindow);
+    assertNotSame(decor, web.getRootView());
+    js.call(live::closeMiniWindow);
     assertTrue(activity.isFinishing());
     assertEquals(Arrays.asList("openLive", "closeMindWindow"), actions());
   }

@@ -1,8 +1,9 @@
 // Stand-in for Polyv's live-webview SDK activity net.plv.android.webview.PLVWebViewSingleActivity (the SDK, a web
 // page host, is not served): a plain Activity showing one WebView for the PLVWebViewConfig in the extra
 // "plvWebViewStatusConfig" (loads its url, uses its UA as the user agent). With background enabled and floating
-// allowed, finishing hands the page to PLVFloatWindowManager as its mini window and moves the task to back instead of
-// closing; supportAutoFloating does the same when the user leaves the page; coming back takes the page back in.
+// allowed, finishing (from any thread) hands the page to PLVFloatWindowManager as its mini window on the main thread and
+// moves the page's task to back instead of closing; supportAutoFloating does the same when the user leaves the page;
+// coming back takes the page back in.
 package net.plv.android.webview;
 
 import android.app.Activity;
@@ -60,8 +61,10 @@ public class PLVWebViewSingleActivity extends Activity {
     @Override
     public void finish() {
         if (enableBackground && config.isAllowFloatingWindow()) {
-            toMiniWindow();
-            moveTaskToBack(true);
+            runOnUiThread(() -> {
+                toMiniWindow();
+                moveTaskToBack(true);
+            });
         } else {
             super.finish();
         }

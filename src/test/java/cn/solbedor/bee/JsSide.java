@@ -19,6 +19,9 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +64,20 @@ public final class JsSide {
           calls.add(call.toArray());
           return null;
         });
+  }
+
+  /** Calls a module method as React Native does, on the native-modules thread; then runs the main looper. */
+  public void call(Runnable method) {
+    FutureTask<Void> call = new FutureTask<>(method, null);
+    context.runOnNativeModulesQueueThread(call);
+    try {
+      call.get(10, TimeUnit.SECONDS);
+    } catch (ExecutionException e) {
+      throw new AssertionError(e.getCause());
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   public JsSide resume(Activity activity) {

@@ -1,6 +1,7 @@
 // Stand-in for Polyv's net.polyv.android.library.floating.PLVFloatWindowManager (the SDK is not served): holds the
-// one floating mini window, the live page that PLVWebViewSingleActivity hands over. When a system floating window is
-// asked for and overlays are permitted, the page's view floats over other apps in a small overlay window.
+// one floating mini window, the live page that PLVWebViewSingleActivity hands over; a new page closes the one held before.
+// When a system floating window is asked for and overlays are permitted, the page's view floats over other apps in a
+// small overlay window. View work runs on the main thread.
 package net.polyv.android.library.floating;
 
 import android.graphics.PixelFormat;
@@ -23,6 +24,9 @@ public class PLVFloatWindowManager {
     }
 
     public void show(PLVWebViewSingleActivity page, View content, boolean overOtherApps) {
+        if (this.page != null && this.page != page) {
+            destroy();
+        }
         this.page = page;
         if (window == null && overOtherApps && Build.VERSION.SDK_INT >= 26 && Settings.canDrawOverlays(page)) {
             ((ViewGroup) content.getParent()).removeView(content);
@@ -48,15 +52,17 @@ public class PLVFloatWindowManager {
 
     public void destroy() {
         PLVWebViewSingleActivity closing = page;
-        release();
         if (closing != null) {
-            closing.closeWindow();
+            closing.runOnUiThread(() -> {
+                takeBack(closing);
+                closing.closeWindow();
+            });
         }
     }
 
     private void release() {
         if (window != null) {
-            windowManager().removeView(window);
+            windowManager().removeViewImmediate(window);
         }
         window = null;
         page = null;
