@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -25,7 +26,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * (src/main/assets/seal.mnn). Running a session finds the red regions of the input (a seal is a
  * red stamp, the input holding RGB values scaled to 0..1) and writes one output row per region:
  * cx, cy, w, h, objectness, then the round (enterprise) and square (person) seal scores.
- * Objectness is how well the region fills its box times how square the box is.
+ * Objectness is how well the region, with what its outline encloses (a ring's inside), fills its box
+ * times how square the box is.
  */
 @Implements(value = MNNNative.class, isInAndroidSdk = false)
 public class ShadowMNNNative {
@@ -196,32 +198,39 @@ public class ShadowMNNNative {
             if (!red[start]) {
                 continue;
             }
-            // flood fill one 4-connected red region, tracking its area and box
-            int head = 0, tail = 0, x0 = w, y0 = h, x1 = -1, y1 = -1;
+            // flood fill one 4-connected red region and find its box
             red[start] = false;
-            queue[tail++] = start;
-            while (head < tail) {
-                int p = queue[head++], x = p % w, y = p / w;
-                x0 = Math.min(x0, x);
-                x1 = Math.max(x1, x);
-                y0 = Math.min(y0, y);
-                y1 = Math.max(y1, y);
-                int[] next = {x > 0 ? p - 1 : -1, x < w - 1 ? p + 1 : -1, y > 0 ? p - w : -1, y < h - 1 ? p + w : -1};
-                for (int q : next) {
-                    if (q >= 0 && red[q]) {
-                        red[q] = false;
-                        queue[tail++] = q;
-                    }
-                }
+            queue[0] = start;
+            int tail = flood(red, w, h, queue, 1), x0 = w, y0 = h, x1 = -1, y1 = -1;
+            for (int i = 0; i < tail; i++) {
+                x0 = Math.min(x0, queue[i] % w);
+                x1 = Math.max(x1, queue[i] % w);
+                y0 = Math.min(y0, queue[i] / w);
+                y1 = Math.max(y1, queue[i] / w);
             }
             if (tail < MIN_AREA) {
                 continue;
             }
-            float bw = x1 - x0 + 1, bh = y1 - y0 + 1, fill = tail / (bw * bh);
+            // what the region encloses is the part of its box that the box's border can't reach
+            int bw = x1 - x0 + 1, bh = y1 - y0 + 1, box = bw * bh, seeds = 0;
+            boolean[] open = new boolean[box];
+            Arrays.fill(open, true);
+            for (int i = 0; i < tail; i++) {
+                open[(queue[i] / w - y0) * bw + queue[i] % w - x0] = false;
+            }
+            int[] outside = new int[box];
+            for (int i = 0; i < box; i++) {
+                int x = i % bw, y = i / bw;
+                if (open[i] && (x == 0 || y == 0 || x == bw - 1 || y == bh - 1)) {
+                    open[i] = false;
+                    outside[seeds++] = i;
+                }
+            }
+            float fill = (box - flood(open, bw, bh, outside, seeds)) / (float) box;
             float objectness = fill * Math.min(bw, bh) / Math.max(bw, bh);
             float round = clamp(1 - Math.abs(fill - ROUND_FILL) * 4);
             float square = clamp(1 - (1 - fill) * 4);
-            rows.add(new float[]{x0 + bw / 2, y0 + bh / 2, bw, bh, objectness, round, square});
+            rows.add(new float[]{x0 + bw / 2f, y0 + bh / 2f, bw, bh, objectness, round, square});
         }
         TensorData output = tensors.get(session.output);
         output.dims = new int[]{1, rows.size(), ROW};
@@ -230,6 +239,24 @@ public class ShadowMNNNative {
             System.arraycopy(rows.get(i), 0, output.data, i * ROW, ROW);
         }
         return 0;
+    }
+
+    /**
+     * Grows the queue's first tail cells over the 4-connected open cells of a w by h grid, closing
+     * each cell it takes; answers the queue's new length.
+     */
+    private static int flood(boolean[] open, int w, int h, int[] queue, int tail) {
+        for (int head = 0; head < tail; head++) {
+            int p = queue[head], x = p % w, y = p / w;
+            int[] next = {x > 0 ? p - 1 : -1, x < w - 1 ? p + 1 : -1, y > 0 ? p - w : -1, y < h - 1 ? p + w : -1};
+            for (int q : next) {
+                if (q >= 0 && open[q]) {
+                    open[q] = false;
+                    queue[tail++] = q;
+                }
+            }
+        }
+        return tail;
     }
 
     private static float clamp(float value) {

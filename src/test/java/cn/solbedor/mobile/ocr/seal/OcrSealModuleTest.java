@@ -39,13 +39,18 @@ public class OcrSealModuleTest {
         js.close();
     }
 
-    /** A white 800x600 photo with a red disc of the given radius in its middle, as a JPEG. */
-    private static String photo(String name, int radius) throws Exception {
+    /**
+     * A white 800x600 photo with a red ring of the given radii in its middle, a five-pointed red star
+     * inside it (a disc when inner is 0), as a JPEG.
+     */
+    private static String photo(String name, int outer, int inner) throws Exception {
         int w = 800, h = 600;
         int[] pixels = new int[w * h];
         for (int i = 0; i < pixels.length; i++) {
-            int dx = i % w - w / 2, dy = i / w - h / 2;
-            pixels[i] = dx * dx + dy * dy <= radius * radius ? Color.rgb(210, 25, 30) : Color.WHITE;
+            int dx = i % w - w / 2, dy = i / w - h / 2, d2 = dx * dx + dy * dy;
+            double star = inner / 2.0 * (0.4 + 0.6 * Math.abs(Math.cos(2.5 * Math.atan2(dy, dx))));
+            boolean red = d2 <= outer * outer && d2 >= inner * inner || d2 <= star * star;
+            pixels[i] = red ? Color.rgb(210, 25, 30) : Color.WHITE;
         }
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
@@ -64,29 +69,29 @@ public class OcrSealModuleTest {
     }
 
     @Test
-    public void largeSealResolvesScoreAndCrop() throws Exception {
+    public void largeRingSealResolvesScoreAndCrop() throws Exception {
         module.initialize();
-        JsSide.Answer p = detect("file://" + photo("large.jpg", 200));
+        JsSide.Answer p = detect("file://" + photo("large.jpg", 220, 196));
 
         ReadableMap result = (ReadableMap) p.value;
         assertTrue(result.getDouble("score") > 0.6);
         File crop = new File(result.getString("cacheTempPath"));
         assertEquals("yzw_mobile_detect_seal", crop.getParentFile().getName());
-        // the disc's 400 pixel box, padded by 40 on each side
+        // the ring's 440 pixel box, padded by 44 on each side
         Bitmap bitmap = BitmapFactory.decodeFile(crop.getPath());
-        assertEquals(480, bitmap.getWidth(), 6);
-        assertEquals(480, bitmap.getHeight(), 6);
-        int middle = bitmap.getPixel(240, 240);
-        assertTrue(Color.red(middle) > 180 && Color.green(middle) < 80);
+        assertEquals(528, bitmap.getWidth(), 6);
+        assertEquals(528, bitmap.getHeight(), 6);
+        int ring = bitmap.getPixel(56, 264);
+        assertTrue(Color.red(ring) > 180 && Color.green(ring) < 80);
     }
 
     @Test
     public void rejectsWithTheDetectorsError() throws Exception {
-        String large = photo("large.jpg", 200);
+        String large = photo("large.jpg", 220, 196);
         assertEquals("印章检测未初始化", detect(large).message);
 
         module.initialize();
-        assertEquals("请靠近一点", detect(photo("small.jpg", 60)).message);
-        assertEquals("未检测到印章", detect(photo("none.jpg", 0)).message);
+        assertEquals("请靠近一点", detect(photo("small.jpg", 60, 0)).message);
+        assertEquals("未检测到印章", detect(photo("none.jpg", 0, 0)).message);
     }
 }

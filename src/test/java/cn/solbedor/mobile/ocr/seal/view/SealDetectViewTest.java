@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
-import android.graphics.Rect;
 import android.media.Image;
 import android.os.Looper;
 
@@ -27,13 +28,14 @@ import com.otaliastudios.cameraview.controls.Facing;
 import com.otaliastudios.cameraview.controls.Flash;
 import com.otaliastudios.cameraview.engine.CameraEngine;
 import com.otaliastudios.cameraview.engine.offset.Angles;
-import com.otaliastudios.cameraview.frame.ImageFrameManager;
+import com.otaliastudios.cameraview.frame.FrameManager;
 import com.otaliastudios.cameraview.size.Size;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -57,7 +59,10 @@ public class SealDetectViewTest {
         Utils.init(RuntimeEnvironment.getApplication()); // as utilcodex's UtilsFileProvider does at start
         module.initialize();
         manager = (SealDetectViewManager) reactPackage.createViewManagers(js.context).get(0);
-        view = manager.createView(7, new ThemedReactContext(js.context, js.context), null, null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = manager.createView(7, new ThemedReactContext(js.context, activity), null, null, null);
+        activity.setContentView(view); // mounted in a window, as React Native does: the camera opens
     }
 
     @After
@@ -80,10 +85,10 @@ public class SealDetectViewTest {
     }
 
     @Test
-    public void detectedFrameEmitsResultAndEndsRun() throws Exception {
+    public void detectedRingSealFrameEmitsResultAndEndsRun() throws Exception {
         manager.receiveCommand(view, SealDetectViewManager.COMMAND_CAPTURE_IMAGE, JavaOnlyArray.of(3.0, 0.0));
-        // a 150x120 red stamp in a 320x240 frame: 120x150 once rotated to the 240x320 bitmap
-        dispatch(frame(new Rect(80, 60, 230, 180)));
+        // a red ring of radius 100 in the 320x240 frame, 12 pixels wide
+        dispatch(image(100));
 
         assertEquals(0.0, view.mDetectCount, 0);
         List<ReadableMap> events = js.viewEvents("topChange");
@@ -91,44 +96,55 @@ public class SealDetectViewTest {
         assertEquals("onDetectResult", events.get(0).getString("type"));
         ReadableMap data = events.get(0).getMap("data");
         assertTrue(data.getDouble("score") > 0.6);
+        // the ring's 200 pixel box, padded by 20 on each side
         Bitmap crop = BitmapFactory.decodeFile(data.getString("cacheTempPath"));
-        assertTrue(crop.getHeight() > crop.getWidth());
-        int middle = crop.getPixel(crop.getWidth() / 2, crop.getHeight() / 2);
-        assertTrue(Color.red(middle) > 180 && Color.green(middle) < 80);
+        assertEquals(240, crop.getWidth(), 4);
+        assertEquals(240, crop.getHeight(), 4);
+        int ring = crop.getPixel(26, 120);
+        assertTrue(Color.red(ring) > 180 && Color.green(ring) < 80);
     }
 
     @Test
     public void failedFramesUseUpAttemptsAndLastEmitsEmptyResult() throws Exception {
         manager.receiveCommand(view, SealDetectViewManager.COMMAND_CAPTURE_IMAGE, JavaOnlyArray.of(2.0, 0.0));
-        dispatch(frame(null));
+        dispatch(image(0));
         assertEquals(1.0, view.mDetectCount, 0);
         assertEquals(0, js.viewEvents("topChange").size());
 
-        dispatch(frame(null));
+        dispatch(image(0));
         assertEquals(0.0, view.mDetectCount, 0);
         List<ReadableMap> events = js.viewEvents("topChange");
         assertEquals(1, events.size());
         assertEquals(0, events.get(0).getMap("data").toHashMap().size());
     }
 
-    /** Hands the frame to the camera view as its engine does and waits for the attempt. */
-    private void dispatch(com.otaliastudios.cameraview.frame.Frame frame) throws Exception {
+    /** Hands the image to the engine the camera view built, as its preview does, and waits for the attempt. */
+    @SuppressWarnings("unchecked")
+    private void dispatch(Image image) throws Exception {
         double before = view.mDetectCount;
-        Field callbacks = CameraView.class.getDeclaredField("mCameraCallbacks");
-        callbacks.setAccessible(true);
-        ((CameraEngine.Callback) callbacks.get(view.mCameraView)).dispatchFrame(frame);
+        FrameManager<Object> frames = ((CameraEngine) field("mCameraEngine")).getFrameManager();
+        frames.setUp(ImageFormat.YUV_420_888, new Size(W, H), new Angles());
+        Object data = frames.getFrameDataClass().cast(image); // a Camera2 engine's frames carry Images
+        ((CameraEngine.Callback) field("mCameraCallbacks")).dispatchFrame(frames.getFrame(data, System.currentTimeMillis()));
         for (int i = 0; i < 200 && view.mDetectCount == before; i++) {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A white YUV_420_888 frame (planar chroma), red inside the given rectangle. */
-    private static com.otaliastudios.cameraview.frame.Frame frame(Rect red) {
+    private Object field(String name) throws Exception {
+        Field field = CameraView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(view.mCameraView);
+    }
+
+    /** A white YUV_420_888 image (planar chroma) with a 12 pixel wide red ring of that radius (none at 0). */
+    private static Image image(int radius) {
         byte[] y = new byte[W * H], u = new byte[W * H / 4], v = new byte[W * H / 4];
         for (int row = 0; row < H; row++) {
             for (int col = 0; col < W; col++) {
-                boolean in = red != null && red.contains(col, row);
+                int dx = col - W / 2, dy = row - H / 2, d2 = dx * dx + dy * dy;
+                boolean in = d2 <= radius * radius && d2 >= (radius - 12) * (radius - 12);
                 y[row * W + col] = (byte) (in ? 87 : 255);
                 if (row % 2 == 0 && col % 2 == 0) {
                     u[row / 2 * W / 2 + col / 2] = (byte) (in ? 96 : 128);
@@ -137,7 +153,7 @@ public class SealDetectViewTest {
             }
         }
         Image.Plane[] planes = {plane(y, W), plane(u, W / 2), plane(v, W / 2)};
-        Image image = new Image() {
+        return new Image() {
             @Override public int getFormat() { return ImageFormat.YUV_420_888; }
             @Override public int getWidth() { return W; }
             @Override public int getHeight() { return H; }
@@ -147,9 +163,6 @@ public class SealDetectViewTest {
             @Override public Plane[] getPlanes() { return planes; }
             @Override public void close() { }
         };
-        ImageFrameManager frames = new ImageFrameManager(1);
-        frames.setUp(ImageFormat.YUV_420_888, new Size(W, H), new Angles());
-        return frames.getFrame(image, System.currentTimeMillis());
     }
 
     private static Image.Plane plane(byte[] data, int rowStride) {
