@@ -45,7 +45,7 @@ public class YztEsignModuleTest {
     for (ReactPackage reactPackage : new PackageList(RuntimeEnvironment.getApplication()).getPackages()) {
       if (reactPackage instanceof YztEsignPackage) module = js.module(reactPackage, YztEsignModule.class);
     }
-    module.initialize("org", "app", "TEST");
+    js.call(() -> module.initialize("org", "app", "TEST"));
   }
 
   @After
@@ -66,7 +66,7 @@ public class YztEsignModuleTest {
     props.putString("subscriberIdentity", encryptedKey == null ? null : "sub");
     props.putInt("type", type);
     JsSide.Answer answer = new JsSide.Answer();
-    module.requestHKEServerRandom(props, answer);
+    js.call(() -> module.requestHKEServerRandom(props, answer));
     assertEquals(44, ((String) answer.await().value).length());
     // The native side logs what each random request carried.
     for (String line : HKEApi.getInstance().getHKELog().split("\n")) {
@@ -90,14 +90,14 @@ public class YztEsignModuleTest {
   public void authenticatedUserDownloadsChangesPasswordSignsDecryptsAndReadsLog() throws Exception {
     random("Alice", 0, null, null);
     JsSide.Answer auth = new JsSide.Answer();
-    module.authenticateWithServerSignature("c2VydmVyIHNpZ25hdHVyZQ==", auth);
+    js.call(() -> module.authenticateWithServerSignature("c2VydmVyIHNpZ25hdHVyZQ==", auth));
     ReadableMap issued = (ReadableMap) auth.await().value;
     assertEquals("Alice", issued.getString("subjectCN"));
     assertEquals("SM2", issued.getString("cert"));
     assertEquals("USAGE_SIGN_AND_ENCRYPT", issued.getString("keyUsage"));
 
     JsSide.Answer download = new JsSide.Answer();
-    module.downloadCertificate(download);
+    js.call(() -> module.downloadCertificate(download));
     ReadableArray certificates = (ReadableArray) download.await().value;
     assertEquals(1, certificates.size());
     ReadableMap map = certificates.getMap(0);
@@ -115,7 +115,7 @@ public class YztEsignModuleTest {
     assertNull(changed.await().error);
 
     JsSide.Answer sign = new JsSide.Answer();
-    module.signMessageWithBusinessMessage("pay 10", "org-signature", sign);
+    js.call(() -> module.signMessageWithBusinessMessage("pay 10", "org-signature", sign));
     Signature verifier = Signature.getInstance("SM3withSM2", bc);
     verifier.initVerify(certificate);
     verifier.update("pay 10".getBytes(StandardCharsets.UTF_8));
@@ -123,11 +123,11 @@ public class YztEsignModuleTest {
 
     byte[] envelope = HKEApi.encryptSM2EnvelopeByCertificate("秘密 text".getBytes(StandardCharsets.UTF_8), der);
     JsSide.Answer decrypt = new JsSide.Answer();
-    module.decryptSM2Envelope(Base64.encodeToString(envelope, Base64.NO_WRAP), "message", "org-signature", decrypt);
+    js.call(() -> module.decryptSM2Envelope(Base64.encodeToString(envelope, Base64.NO_WRAP), "message", "org-signature", decrypt));
     assertEquals("秘密 text", decrypt.await().value);
 
     JsSide.Answer log = new JsSide.Answer();
-    module.getLog(log);
+    js.call(() -> module.getLog(log));
     assertTrue(((String) log.value).contains("authenticated CN=Alice"));
   }
 }

@@ -67,7 +67,7 @@ public class PolyvModuleTest {
     config.putBoolean("isSystemFloatingWindow", true);
     config.putBoolean("allowFloatingWindow", true);
     config.putBoolean("enableAutoFloatWindow", false);
-    live.startLive(config, Arguments.createMap());
+    js.call(() -> live.startLive(config, Arguments.createMap()));
     Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertEquals(PLVWebViewSingleDemoActivity.class.getName(), started.getComponent().getClassName());
     assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NO_ANIMATION) != 0);
@@ -108,13 +108,13 @@ public class PolyvModuleTest {
   @Test
   public void evaluateJavaScriptAnswersThePageValueOrRejectsWithoutPage() {
     JsSide.Answer none = new JsSide.Answer();
-    live.evaluateJavaScript("document.title", none);
+    js.call(() -> live.evaluateJavaScript("document.title", none));
     none.await();
     assertEquals("E_ACTIVITY_NULL", none.code);
 
     ShadowWebView web = shadowOf(webView(open()));
     JsSide.Answer answer = new JsSide.Answer();
-    live.evaluateJavaScript("document.title", answer);
+    js.call(() -> live.evaluateJavaScript("document.title", answer));
     assertEquals("document.title", web.getLastEvaluatedJavascript());
     web.getLastEvaluatedJavascriptCallback().onReceiveValue("\"Live\"");
     answer.await();
@@ -124,7 +124,7 @@ public class PolyvModuleTest {
   @Test
   public void closeFinishesThePageAndEmitsClose() {
     PLVWebViewSingleDemoActivity activity = open();
-    live.close();
+    js.call(live::close);
     assertTrue(activity.isFinishing());
     page.pause().stop().destroy();
     assertEquals(Arrays.asList("openLive", "close"), actions());

@@ -74,18 +74,18 @@ public class ModulesTest {
   @Test
   public void domainResolutionResolvesTheAddress() {
     JsSide.Answer p = answer();
-    device.domainResolutionIP("localhost", p);
+    js.call(() -> device.domainResolutionIP("localhost", p));
     assertEquals("127.0.0.1", p.await().value);
   }
 
   @Test
   public void pingGivesTheRoundTripTimeAndNothingForShellText() {
     JsSide.Answer p = answer();
-    device.ping("localhost", p);
+    js.call(() -> device.ping("localhost", p));
     assertTrue(Double.parseDouble((String) p.await().value) >= 0);
 
     JsSide.Answer q = answer();
-    device.ping("localhost;touch /tmp/x", q);
+    js.call(() -> device.ping("localhost;touch /tmp/x", q));
     assertEquals("", q.await().value);
   }
 
@@ -99,12 +99,12 @@ public class ModulesTest {
     shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, handler);
 
     JsSide.Answer p = answer();
-    device.openApp(JavaOnlyMap.of("url", "other://open"), p);
+    js.call(() -> device.openApp(JavaOnlyMap.of("url", "other://open"), p));
     assertTrue(p.await().done && p.error == null);
     assertEquals(Uri.parse("other://open"), started().getData());
 
     JsSide.Answer q = answer();
-    device.openApp(JavaOnlyMap.of("type", "SCHEMA", "url", "none://open"), q);
+    js.call(() -> device.openApp(JavaOnlyMap.of("type", "SCHEMA", "url", "none://open"), q));
     assertEquals("应用未安装！", q.await().message);
   }
 
@@ -121,12 +121,12 @@ public class ModulesTest {
     pm.addIntentFilterForActivity(main, launcher);
 
     JsSide.Answer p = answer();
-    device.openApp(JavaOnlyMap.of("type", "package", "url", "com.example.other"), p);
+    js.call(() -> device.openApp(JavaOnlyMap.of("type", "package", "url", "com.example.other"), p));
     assertTrue(p.await().done && p.error == null);
     assertEquals(main, started().getComponent());
 
     JsSide.Answer q = answer();
-    device.openApp(JavaOnlyMap.of("type", "package", "url", "com.example.absent"), q);
+    js.call(() -> device.openApp(JavaOnlyMap.of("type", "package", "url", "com.example.absent"), q));
     assertEquals("应用未安装！", q.await().message);
   }
 
@@ -134,11 +134,11 @@ public class ModulesTest {
   public void simulatorAndRootChecks() {
     // Robolectric is an emulator to the library's check: nothing resolves a dial intent
     JsSide.Answer p = answer();
-    device.isSimulator(p);
+    js.call(() -> device.isSimulator(p));
     assertEquals(true, p.await().value);
 
     JsSide.Answer q = answer();
-    device.isJailBreak(q);
+    js.call(() -> device.isJailBreak(q));
     assertEquals(DeviceUtils.isDeviceRooted(), q.await().value);
   }
 
@@ -146,7 +146,7 @@ public class ModulesTest {
   public void installAppStartsTheInstallerOnTheFile() throws Exception {
     File apk = new File(app.getCacheDir(), "update.apk");
     assertTrue(apk.createNewFile());
-    device.installApp(apk.getPath());
+    js.call(() -> device.installApp(apk.getPath()));
     Intent install = started();
     assertEquals("application/vnd.android.package-archive", install.getType());
     assertEquals("cn.solbedor.bee.utilcode.fileprovider", install.getData().getAuthority());
@@ -155,11 +155,11 @@ public class ModulesTest {
   @Test
   public void wechatAndNorvaDexMultiply() {
     JsSide.Answer p = answer();
-    js.module(listed(WechatPackage.class), WechatModule.class).multiply(6, 7, p);
+    js.call(() -> js.module(listed(WechatPackage.class), WechatModule.class).multiply(6, 7, p));
     assertEquals(42, p.await().value);
 
     JsSide.Answer q = answer();
-    js.module(listed(NorvaDexPackage.class), NorvaDexModule.class).multiply(1.5, 3, q);
+    js.call(() -> js.module(listed(NorvaDexPackage.class), NorvaDexModule.class).multiply(1.5, 3, q));
     assertEquals(4.5, q.await().value);
   }
 }

@@ -63,7 +63,7 @@ public class OcrSealModuleTest {
 
     private JsSide.Answer detect(String path) {
         JsSide.Answer p = new JsSide.Answer();
-        module.detectSealByPath(path, 0.6f, p);
+        js.call(() -> module.detectSealByPath(path, 0.6f, p));
         p.await();
         return p;
     }
