@@ -2,6 +2,7 @@ package yzw.nirvana;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -151,5 +152,28 @@ public class PolyvModuleTest {
     js.call(live::closeMiniWindow);
     assertTrue(activity.isFinishing());
     assertEquals(Arrays.asList("openLive", "closeMindWindow"), actions());
+  }
+
+  @Test
+  public void secondStartLiveWhileFloatingShowsTheSecondLiveInThePage() {
+    ShadowSettings.setCanDrawOverlays(true);
+    PLVWebViewSingleDemoActivity activity = open();
+    WebView first = webView(activity);
+    js.call(live::showMiniWindow);
+    WritableMap config = Arguments.createMap();
+    config.putString("urlString", "https://live.example.com/watch/2");
+    config.putString("appName", "bee/2.0");
+    js.call(() -> live.startLive(config, Arguments.createMap()));
+    page.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // the page is singleTask
+
+    WebView second = webView(activity);
+    assertTrue(shadowOf(first).wasDestroyCalled());
+    assertFalse(first.isAttachedToWindow());
+    assertSame(activity.getWindow().getDecorView(), second.getRootView());
+    assertEquals("https://live.example.com/watch/2", shadowOf(second).getLastLoadedUrl());
+    assertEquals("bee/2.0", second.getSettings().getUserAgentString());
+    assertNotNull(shadowOf(second).getJavascriptInterface("JSYZWBridge"));
+    js.call(live::close);
+    assertTrue(activity.isFinishing());
   }
 }

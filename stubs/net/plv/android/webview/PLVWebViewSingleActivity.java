@@ -3,11 +3,13 @@
 // "plvWebViewStatusConfig" (loads its url, uses its UA as the user agent). With background enabled and floating
 // allowed, finishing (from any thread) hands the page to PLVFloatWindowManager as its mini window on the main thread and
 // moves the page's task to back instead of closing; supportAutoFloating does the same when the user leaves the page;
-// coming back takes the page back in.
+// coming back takes the page back in. A new intent (the page is singleTask) leaves the mini window, destroys the
+// page's WebViews and shows the page for the new intent's config.
 package net.plv.android.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -30,6 +32,19 @@ public class PLVWebViewSingleActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        showPage();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        PLVFloatWindowManager.getInstance().takeBack(this);
+        destroyWebViews();
+        showPage();
+    }
+
+    private void showPage() {
         config = (PLVWebViewConfig) getIntent().getSerializableExtra("plvWebViewStatusConfig");
         if (config == null) {
             config = new PLVWebViewConfig();
@@ -96,9 +111,14 @@ public class PLVWebViewSingleActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         PLVFloatWindowManager.getInstance().takeBack(this);
+        destroyWebViews();
+    }
+
+    private void destroyWebViews() {
         floatableLayout.getWebView().destroy();
         if (newPageWebView != null) {
             newPageWebView.destroy();
+            newPageWebView = null;
         }
     }
 
