@@ -181,7 +181,7 @@ class YztEsignModule(reactContext: ReactApplicationContext) :
   @ReactMethod
   fun getLog(promise: Promise) {
     val log: String? = HKEApi.getInstance().hkeLog
-    log(log!!)
+    log(log.orEmpty())
     promise.resolve(log)
   }
 

@@ -65,7 +65,10 @@ public class PLVWebViewSingleDemoActivity extends PLVWebViewSingleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        instance = null;
+        // A page started after this one finished may already be the instance.
+        if (instance == this) {
+            instance = null;
+        }
         if (lifecycleListener != null) {
             lifecycleListener.onPageClosed();
         }

@@ -30,9 +30,11 @@ public class PolyvModule extends ReactContextBaseJavaModule {
   public PolyvModule(ReactApplicationContext reactContext) {
     super(reactContext);
 
-    // 只在静态监听器为null时创建新监听器
-    if (staticActivityListener == null) {
-      staticActivityListener = new PolyvActivityListener();
+    // 每个模块实例创建新监听器：重新加载后事件发往新的上下文
+    staticActivityListener = new PolyvActivityListener();
+    PLVWebViewSingleDemoActivity page = PLVWebViewSingleDemoActivity.getInstance();
+    if (page != null) {
+      page.setLifecycleListener(staticActivityListener);
     }
   }
   @ReactMethod

@@ -47,7 +47,6 @@ public class PolyvModuleTest {
 
   @Before
   public void setUp() {
-    PolyvModule.staticActivityListener = null; // as in a fresh process: the module keeps its first listener
     js = new JsSide();
     js.resume(Robolectric.buildActivity(Activity.class).setup().get());
     live = js.module(new PolyvPackage(), PolyvModule.class);
@@ -129,6 +128,32 @@ public class PolyvModuleTest {
     assertTrue(activity.isFinishing());
     page.pause().stop().destroy();
     assertEquals(Arrays.asList("openLive", "close"), actions());
+  }
+
+  @Test
+  public void afterAReloadTheOpenPageAndTheNextLiveReportToTheNewContext() {
+    PLVWebViewSingleDemoActivity activity = open();
+    js.close();
+    js = new JsSide(); // React Native reloads: a new context and a new module
+    js.resume(Robolectric.buildActivity(Activity.class).setup().get());
+    live = js.module(new PolyvPackage(), PolyvModule.class);
+    Object bridge = shadowOf(webView(activity)).getJavascriptInterface("JSYZWBridge");
+    ((PLVWebViewSingleDemoActivity.ReactNativeBridge) bridge).postMessage("{}");
+    js.call(live::close);
+    page.pause().stop().destroy();
+    open();
+    assertEquals(Arrays.asList("onWebViewCallNative", "close", "openLive"), actions());
+  }
+
+  @Test
+  public void closeThenStartAgainKeepsTheNewPageWhenTheOldOneIsDestroyedLate() {
+    open();
+    ActivityController<PLVWebViewSingleDemoActivity> first = page;
+    js.call(live::close);
+    PLVWebViewSingleDemoActivity second = open(); // the old page is finishing: a new one is made
+    first.pause().stop().destroy();
+    js.call(live::close);
+    assertTrue(second.isFinishing());
   }
 
   @Test

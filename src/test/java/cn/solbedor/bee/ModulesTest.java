@@ -137,6 +137,20 @@ public class ModulesTest {
     js.call(() -> device.isSimulator(p));
     assertEquals(true, p.await().value);
 
+    // a phone (a dialer answers tel:) whose launcher is AOSP's is none
+    ResolveInfo dialer = new ResolveInfo();
+    dialer.activityInfo = new ActivityInfo();
+    dialer.activityInfo.packageName = "com.android.dialer";
+    dialer.activityInfo.name = "com.android.dialer.Dial";
+    shadowOf(app.getPackageManager())
+        .addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:123456")), dialer);
+    PackageInfo launcher = new PackageInfo();
+    launcher.packageName = "com.android.launcher3";
+    shadowOf(app.getPackageManager()).installPackage(launcher);
+    JsSide.Answer phone = answer();
+    js.call(() -> device.isSimulator(phone));
+    assertEquals(false, phone.await().value);
+
     JsSide.Answer q = answer();
     js.call(() -> device.isJailBreak(q));
     assertEquals(DeviceUtils.isDeviceRooted(), q.await().value);

@@ -169,12 +169,10 @@ public class DeviceModule extends ReactContextBaseJavaModule {
    * just means that package is absent, so the loop moves on.
    */
   private boolean isEmulatorByPackage() {
-    //检测模拟器上已安装的启动器应用
+    //检测模拟器上已安装的启动器应用（launcher2、launcher3 是 AOSP 启动器，真机也在用，不列入）
     String[] packagesOfMu = {
 
       "com.android.launcher1",
-      "com.android.launcher2",
-      "com.android.launcher3",
       "com.android.launcher4",
       "com.android.launcher5",
       "com.android.launcher6",

@@ -511,21 +511,29 @@ public class Dorberio {
                 }
 
                 //使用handler的post方法，将子线程需要执行的任务添加到消息队列中
-                handler.post(() -> showDialog(context, finalFormUrl, bgColor));
+                // The listeners are attached on the main thread once the dialog exists. A dialog
+                // queued by an earlier open may have been created since the check above; then
+                // this one is not shown.
+                handler.post(() -> {
+                    if (currentDialog != null) {
+                        return;
+                    }
+                    showDialog(context, finalFormUrl, bgColor);
 
-                if (currentDialog != null) {
-                    currentDialog.setOnShowListener(dialogInterface -> {
-                        if (openListener != null) {
-                            openListener.onOpen(campaignId, currentCustomerUid(), ext);
-                        }
-                    });
+                    if (currentDialog != null) {
+                        currentDialog.setOnShowListener(dialogInterface -> {
+                            if (openListener != null) {
+                                openListener.onOpen(campaignId, currentCustomerUid(), ext);
+                            }
+                        });
 
-                    currentDialog.setOnDismissListener(dialogInterface -> {
-                        if (closeListener != null) {
-                            closeListener.onClose(campaignId, currentCustomerUid());
-                        }
-                    });
-                }
+                        currentDialog.setOnDismissListener(dialogInterface -> {
+                            if (closeListener != null) {
+                                closeListener.onClose(campaignId, currentCustomerUid());
+                            }
+                        });
+                    }
+                });
 
             } catch (Exception e) {
                 Log.w("DORBERIO_SDK_LOG", "Open出错，原因是：" + e.getLocalizedMessage());
@@ -600,9 +608,10 @@ public class Dorberio {
     }
 
     /**
-     * Runs on the main thread after the campaign's delay. currentDialog is checked again because a
-     * dialog may have opened during the delay. The customer is read again after the check because
-     * it may have changed during the blocking request.
+     * Runs on a thread of its own after the campaign's delay, since check, identify and distribute
+     * block. currentDialog is checked again because a dialog may have opened during the delay. The
+     * customer is read again after the check because it may have changed during the blocking
+     * request.
      */
     private static void triggerEvent(String campaignId, String tagValue, Map<String, Object> ext, Context context) {
         if (currentDialog != null) {
@@ -708,7 +717,7 @@ public class Dorberio {
         for (EventCampaign cp : campaigns) {
             final String campaignId = cp.getCampaignId();
             long delay = cp.getDelaySeconds();
-            handler.postDelayed(() -> triggerEvent(campaignId, tagValue, ext, context), delay * 1000L);
+            handler.postDelayed(() -> new Thread(() -> triggerEvent(campaignId, tagValue, ext, context)).start(), delay * 1000L);
         }
     }
 

@@ -35,12 +35,14 @@ public class Tensor {
     }
 
     /**
-     * Clears only the float buffer, so the next getFloatData() re-sizes it from the native element
-     * count.
+     * Clears the float, int and byte buffers, so the next read re-sizes them from the native
+     * element count.
      */
     public void reshape(int[] dims) {
         MNNNative.reshapeTensor(mSession, mTensorInstance, dims);
         mData = null;
+        mIntData = null;
+        mUINT8Data = null;
     }
 
     public void convert(DimensionType dimensionType) {

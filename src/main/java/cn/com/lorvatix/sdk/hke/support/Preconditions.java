@@ -6,7 +6,7 @@ import cn.com.lorvatix.sdk.hke.util.Constants;
 public final class Preconditions {
 	public static <T> void checkNotNull(T ref, int errCode) throws HKEException {
 		if (ref == null) {
-			throw new HKEException(269156364, Constants.getErrorMessage(269156364));
+			throw new HKEException(errCode, Constants.getErrorMessage(errCode));
 		}
 	}
 

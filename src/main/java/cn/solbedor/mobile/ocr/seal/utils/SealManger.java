@@ -18,8 +18,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Process-wide holder of one Seal engine. detectSeal is synchronized, so frames are detected one
- * at a time.
+ * Process-wide holder of one Seal engine. detectSeal and destroy are synchronized, so frames are
+ * detected one at a time and the engine is not closed under a running detection.
  */
 public class SealManger {
 
@@ -65,7 +65,7 @@ public class SealManger {
      * engine is set to null even when close throws, so later detectSeal calls fail with the
      * not-initialized exception.
      */
-    public void destroy() {
+    public synchronized void destroy() {
         if (engine != null) {
             try {
                 engine.close();

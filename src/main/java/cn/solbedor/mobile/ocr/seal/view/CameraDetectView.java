@@ -129,12 +129,8 @@ public abstract class CameraDetectView extends FrameLayout {
         });
 
         CameraLogger.setLogLevel(CameraLogger.LEVEL_ERROR);
-        CameraLogger.registerLogger(new CameraLogger.Logger() {
-            @Override
-            public void log(int level, String tag, String message, Throwable throwable) {
-                Log.e(tag, message);
-            }
-        });
+        // Holds no view: CameraLogger keeps its loggers in a static set.
+        CameraLogger.registerLogger((level, tag, message, throwable) -> Log.e(tag, message));
     }
 
     /**

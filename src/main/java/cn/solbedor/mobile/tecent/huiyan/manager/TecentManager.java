@@ -55,7 +55,7 @@ public class TecentManager {
       //是否check视频
       bundle.putBoolean("videoCheck", config.isCheckVideo());
       //播放提示音开关
-      bundle.putBoolean("playVoice", config.isMute());
+      bundle.putBoolean("playVoice", !config.isMute());
       //是否返回视频结果
       bundle.putBoolean("returnVideo", config.isReturnVideo());
 
