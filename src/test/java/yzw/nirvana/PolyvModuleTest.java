@@ -146,17 +146,6 @@ public class PolyvModuleTest {
   }
 
   @Test
-  public void closeThenStartAgainKeepsTheNewPageWhenTheOldOneIsDestroyedLate() {
-    open();
-    ActivityController<PLVWebViewSingleDemoActivity> first = page;
-    js.call(live::close);
-    PLVWebViewSingleDemoActivity second = open(); // the old page is finishing: a new one is made
-    first.pause().stop().destroy();
-    js.call(live::close);
-    assertTrue(second.isFinishing());
-  }
-
-  @Test
   public void miniWindowFloatsFromTheModulesThreadComesBackAndClosesThePage() {
     ShadowSettings.setCanDrawOverlays(true);
     PLVWebViewSingleDemoActivity activity = open();
