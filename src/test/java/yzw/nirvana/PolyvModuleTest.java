@@ -134,9 +134,7 @@ public class PolyvModuleTest {
   public void afterAReloadTheOpenPageAndTheNextLiveReportToTheNewContext() {
     PLVWebViewSingleDemoActivity activity = open();
     js.close();
-    js = new JsSide(); // React Native reloads: a new context and a new module
-    js.resume(Robolectric.buildActivity(Activity.class).setup().get());
-    live = js.module(new PolyvPackage(), PolyvModule.class);
+    setUp(); // React Native reloads: a new context and a new module
     Object bridge = shadowOf(webView(activity)).getJavascriptInterface("JSYZWBridge");
     ((PLVWebViewSingleDemoActivity.ReactNativeBridge) bridge).postMessage("{}");
     js.call(live::close);
