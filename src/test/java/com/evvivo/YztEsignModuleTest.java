@@ -39,7 +39,7 @@ public class YztEsignModuleTest {
 
   @Before
   public void setUp() {
-    if (HKEApi.instance != null) HKEApi.instance.requestManager.stop();
+    if (HKEApi.instance != null) HKEApi.instance.requestQueue.stop();
     HKEApi.instance = null;
     js = new JsSide();
     for (ReactPackage reactPackage : new PackageList(RuntimeEnvironment.getApplication()).getPackages()) {

@@ -36,7 +36,7 @@ public final class AuthenticateTask extends BaseTask<AuthenticateInfo> {
         synchronized (memoryCache) {
             for (MemoryCache.CacheEntry entry : memoryCache.entries.values()) {
                 if (!MemoryCache.CacheEntry.isExpired(entry)) {
-                    serverRandom = entry.key;
+                    serverRandom = entry.value;
                 }
             }
         }

@@ -3,6 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 
 import cn.com.lorvatix.sdk.hke.dispatch.NetworkStack;
 import cn.com.lorvatix.sdk.hke.dispatch.RequestQueue;
@@ -44,9 +45,8 @@ public abstract class BaseTask<T> implements Comparable {
      */
     public final void finishWithMarker(final String marker) {
         if (this.queue != null) {
-            RequestQueue requestQueue = this.queue;
-            synchronized (requestQueue.pending) {
-                requestQueue.pending.remove(this);
+            synchronized (this.queue.pending) {
+                this.queue.pending.remove(this);
             }
         }
         // Captured here so the final marker names the finishing thread, not the main thread that
@@ -133,8 +133,7 @@ public abstract class BaseTask<T> implements Comparable {
                 duration = 0;
             } else {
                 long first = this.markers.get(0).timestamp;
-                ArrayList<LogMarker> list = this.markers;
-                duration = list.get(list.size() - 1).timestamp - first;
+                duration = this.markers.get(this.markers.size() - 1).timestamp - first;
             }
             // Nothing is printed when there are no markers or they all share one timestamp.
             if (duration <= 0) {
@@ -144,7 +143,7 @@ public abstract class BaseTask<T> implements Comparable {
             // Prints the total, then each marker's gap from the previous one, so the first gap is
             // always 0. Markers at 100, 130 and 180 ms give a total of 80 and gaps of 0, 30 and
             // 50.
-            if (((AbstractLogger) Log2.logger).isLoggable(4)) {
+            if (((AbstractLogger) Log2.logger).isLoggable(Log.INFO)) {
                 ((AbstractLogger) Log2.logger).info("CFCA-HKE", String.format(Locale.CHINA, "(%-4d ms) %s", duration, header));
             }
             for (LogMarker marker : this.markers) {
@@ -152,7 +151,7 @@ public abstract class BaseTask<T> implements Comparable {
                 Long elapsed = timestamp - previous;
                 Long threadId = marker.threadId;
                 String name = marker.name;
-                if (((AbstractLogger) Log2.logger).isLoggable(4)) {
+                if (((AbstractLogger) Log2.logger).isLoggable(Log.INFO)) {
                     ((AbstractLogger) Log2.logger).info("CFCA-HKE", String.format(Locale.CHINA, "(+%-4d) [%2d] %s", elapsed, threadId, name));
                 }
                 previous = timestamp;
@@ -163,7 +162,7 @@ public abstract class BaseTask<T> implements Comparable {
         public final void finalize() throws Throwable {
             if (!this.finished) {
                 dump("Request on the loose");
-                if (((AbstractLogger) Log2.logger).isLoggable(6)) {
+                if (((AbstractLogger) Log2.logger).isLoggable(Log.ERROR)) {
                     ((AbstractLogger) Log2.logger).error("CFCA-HKE", "Marker log finalized without finish() - uncaught exit point for request");
                 }
             }

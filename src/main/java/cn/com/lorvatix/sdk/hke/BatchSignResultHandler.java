@@ -13,7 +13,7 @@ public final class BatchSignResultHandler implements Result.SuccessCallback<Batc
     }
 
     @Override
-    public final void onSuccess(BatchSignResult cryptos) {
-        if (this.callback != null) this.callback.onResult(cryptos);
+    public final void onSuccess(BatchSignResult result) {
+        if (this.callback != null) this.callback.onResult(result);
     }
 }

@@ -16,8 +16,8 @@ import java.security.Signature;
  * options null.
  */
 public final class BatchSignTask extends BaseTask<BatchSignResult> {
-    public final String appId;
-    public final String appKey;
+    public final String message;
+    public final String pin;
     public final String batchContent;
     public final String batchOptions;
 
@@ -26,10 +26,10 @@ public final class BatchSignTask extends BaseTask<BatchSignResult> {
     public final KeyStore keyStore;
     public final boolean signLocally;
 
-    public BatchSignTask(String appId, String appKey, String batchContent, String batchOptions, Result.SuccessCallback<BatchSignResult> successCallback, Result.ErrorCallback errorCallback) {
+    public BatchSignTask(String message, String pin, String batchContent, String batchOptions, Result.SuccessCallback<BatchSignResult> successCallback, Result.ErrorCallback errorCallback) {
         super(successCallback, errorCallback);
-        this.appId = appId;
-        this.appKey = appKey;
+        this.message = message;
+        this.pin = pin;
         this.batchContent = batchContent;
         this.batchOptions = batchOptions;
         this.signature = null;
@@ -38,10 +38,10 @@ public final class BatchSignTask extends BaseTask<BatchSignResult> {
         setDefaultTag();
     }
 
-    public BatchSignTask(String appId, String appKey, Signature signature, KeyStore keyStore, Result.SuccessCallback<BatchSignResult> successCallback, Result.ErrorCallback errorCallback) {
+    public BatchSignTask(String message, String pin, Signature signature, KeyStore keyStore, Result.SuccessCallback<BatchSignResult> successCallback, Result.ErrorCallback errorCallback) {
         super(successCallback, errorCallback);
-        this.appId = appId;
-        this.appKey = appKey;
+        this.message = message;
+        this.pin = pin;
         this.batchContent = null;
         this.batchOptions = null;
         this.signature = signature;
@@ -52,8 +52,8 @@ public final class BatchSignTask extends BaseTask<BatchSignResult> {
 
     @Override
     public final void validate() throws HKEException {
-        Preconditions.checkArgument(!TextUtils.isEmpty(this.appId), 269156361);
-        Preconditions.checkArgument(!TextUtils.isEmpty(this.appKey), 269156362);
+        Preconditions.checkArgument(!TextUtils.isEmpty(this.message), 269156361);
+        Preconditions.checkArgument(!TextUtils.isEmpty(this.pin), 269156362);
         // Only the local-signing path needs a Signature. The keyStore is not checked here.
         if (this.signLocally) {
             Preconditions.checkNotNull(this.signature, 269156364);
@@ -76,6 +76,6 @@ public final class BatchSignTask extends BaseTask<BatchSignResult> {
             // getBytes() encodes with the platform default charset.
             localSignature = BiometricKeys.sign(this.keyStore, this.signature, signedContent.getBytes(), keyAlias);
         }
-        return new Result<>((BatchSignResult) NativeCrypto._ee946cf8a3130db3f8884f714a56dcca371185d2(ownedNativeReference.address, this.appId, this.appKey, this.batchContent, this.batchOptions, localSignature).getOrThrow());
+        return new Result<>(NativeCrypto._ee946cf8a3130db3f8884f714a56dcca371185d2(ownedNativeReference.address, this.message, this.pin, this.batchContent, this.batchOptions, localSignature).getOrThrow());
     }
 }

@@ -32,7 +32,7 @@ public class CertificateQueryTask extends BaseTask<CFCACertificate> {
 
     @Override
     public final Result<CFCACertificate> execute(NetworkStack networkStack) throws HKEException {
-        List<CFCACertificate> list = (List) NativeCrypto._002bb6bca06a3908584e979f10e320ff3f4bfba1(((NativeReference.OwnedNativeReference) networkStack.getNetwork()).address, this.primaryFilter, this.secondaryFilter).getOrThrow();
+        List<CFCACertificate> list = NativeCrypto._002bb6bca06a3908584e979f10e320ff3f4bfba1(((NativeReference.OwnedNativeReference) networkStack.getNetwork()).address, this.primaryFilter, this.secondaryFilter).getOrThrow();
         // An empty certificate list is rejected here, before any selection.
         Preconditions.checkArgument(list.size() != 0, 269160450);
         CFCACertificate certificate = null;

@@ -2,6 +2,7 @@ package cn.com.lorvatix.sdk.hke;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Log;
 
 import cn.com.lorvatix.sdk.hke.data.AuthenticateInfo;
 import cn.com.lorvatix.sdk.hke.data.BatchSignResult;
@@ -12,10 +13,8 @@ import cn.com.lorvatix.sdk.hke.dispatch.ExecutorDelivery;
 import cn.com.lorvatix.sdk.hke.dispatch.MemoryCache;
 import cn.com.lorvatix.sdk.hke.dispatch.NetworkDispatcher;
 import cn.com.lorvatix.sdk.hke.dispatch.RequestQueue;
-import cn.com.lorvatix.sdk.hke.log.AbstractLogger;
 import cn.com.lorvatix.sdk.hke.log.DefaultLogger;
 import cn.com.lorvatix.sdk.hke.log.Log2;
-import cn.com.lorvatix.sdk.hke.log.Logger;
 import cn.com.lorvatix.sdk.hke.support.BiometricKeys;
 import cn.com.lorvatix.sdk.hke.support.CryptoUtils;
 import cn.com.lorvatix.sdk.hke.support.Lazy;
@@ -24,7 +23,6 @@ import cn.com.lorvatix.sdk.hke.support.Preconditions;
 import cn.com.lorvatix.sdk.hke.support.Provider;
 import cn.com.lorvatix.sdk.hke.util.Constants;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -34,14 +32,13 @@ import java.util.concurrent.Executors;
  */
 public class HKEApi {
     static {
-        // make sure the native layer is loaded, then install the default logger at level 4
+        // make sure the native layer is loaded, then install the default logger at INFO level
         int loaded = NativeCrypto.loaded;
         // Installing DefaultLogger here overwrites any logger set on Log2 before this class was
         // initialized.
         DefaultLogger logger = DefaultLogger.INSTANCE;
-        Logger previous = Log2.logger;
         Log2.logger = logger;
-        ((AbstractLogger) logger).level = 4;
+        logger.level = Log.INFO;
     }
 
     /**
@@ -50,11 +47,11 @@ public class HKEApi {
      */
     public static volatile HKEApi instance;
 
-    public final RequestQueue requestManager;
+    public final RequestQueue requestQueue;
     public final String appId;
     public final String appKey;
     public final HKEServiceType serviceType;
-    public final Cache dispatcher;
+    public final Cache cache;
     public final NativeReference.OwnedNativeReference serverConfig;
 
     /**
@@ -74,22 +71,22 @@ public class HKEApi {
      */
     public static byte[] encryptSM2EnvelopeByCertificate(byte[] data, byte[] certificate) throws HKEException {
         Preconditions.checkArgument(certificate != null && certificate.length != 0, 269156370);
-        return (byte[]) NativeCrypto._711cb76b0e0119ce864654854f7ab2cf572731b2(data, certificate).getOrThrow();
+        return NativeCrypto._711cb76b0e0119ce864654854f7ab2cf572731b2(data, certificate).getOrThrow();
     }
 
     /**
      * Stores state only. Building the native config and starting the dispatcher happen in
      * initialize.
      */
-    public HKEApi(RequestQueue requestManager, NativeReference.OwnedNativeReference serverConfig,
+    public HKEApi(RequestQueue requestQueue, NativeReference.OwnedNativeReference serverConfig,
                   String appId, String appKey, HKEServiceType serviceType,
-                  Cache dispatcher) {
-        this.requestManager = requestManager;
+                  Cache cache) {
+        this.requestQueue = requestQueue;
         this.serverConfig = serverConfig;
         this.appId = appId;
         this.appKey = appKey;
         this.serviceType = serviceType;
-        this.dispatcher = dispatcher;
+        this.cache = cache;
     }
 
     /**
@@ -129,7 +126,6 @@ public class HKEApi {
                 Context applicationContext = context.getApplicationContext();
                 //set language from global language
                 int language = Constants.getLanguage();
-                int loaded = NativeCrypto.loaded;
                 try {
                     // The adaptor library is optional. If it is missing, the error is logged and
                     // native init gets adaptorLoaded false instead of initialize failing.
@@ -142,14 +138,14 @@ public class HKEApi {
                 NativeCrypto._3618f8787c856953f74ba572f9828cfa08ab4b94(applicationContext, language, adaptorLoaded);
                 // The old queue is stopped before being replaced, so its dispatcher does not keep
                 // running next to the new one.
-                if (instance != null) instance.requestManager.stop();
+                if (instance != null) instance.requestQueue.stop();
                 // The service type is passed as its ordinal here and in setHkeServices and
                 // setDebugServerAddress. Reordering the HKEServiceType constants changes what
                 // native code receives.
                 final NativeReference.OwnedNativeReference serverConfig = new NativeReference.OwnedNativeReference(NativeCrypto._e67fa9ae6787549bd09a503c579b5a4e5629e0f2(context.getApplicationContext(), appId, appKey, serviceType.ordinal()));
                 // Every NativeRequest built through RequestFactory shares this one serverConfig.
                 Lazy requestProvider = new Lazy<NativeRequest>(new RequestFactory(serverConfig));
-                // Kept as the dispatcher field and handed to the random and authenticate tasks.
+                // Kept as the cache field and handed to the random and authenticate tasks.
                 MemoryCache cache = new MemoryCache();
                 RequestQueue requestQueue = new RequestQueue(requestProvider,
                         new ExecutorDelivery(), Executors.newSingleThreadExecutor());
@@ -162,13 +158,12 @@ public class HKEApi {
                         appKey,
                         serviceType,
                         cache);
-                RequestQueue queue = instance.requestManager;
                 // Stops the queue before attaching a fresh NetworkDispatcher built from the
                 // queue's own network queue, network, delivery and executor. This way only the
                 // dispatcher started here serves it.
-                queue.stop();
-                (queue.dispatcher = new NetworkDispatcher(queue.queue, queue.networkStack, queue.responseDelivery,
-                        queue.executor)).start();
+                requestQueue.stop();
+                (requestQueue.dispatcher = new NetworkDispatcher(requestQueue.queue, requestQueue.networkStack,
+                        requestQueue.responseDelivery, requestQueue.executor)).start();
             }
         }
     }
@@ -190,7 +185,7 @@ public class HKEApi {
     }
 
     public final RequestQueue getRequestManager() {
-        return requestManager;
+        return requestQueue;
     }
 
     /**
@@ -260,7 +255,7 @@ public class HKEApi {
         CacheKey cacheKey = new CacheKey(builder);
         // All four random variants carry the "SR_REQUEST" tag, so cancelRequestHKEServerRandom
         // cancels them together. This variant leaves sessionId unset in the key.
-        getRequestManager().add(new ServerRandomTask(cacheKey, dispatcher, new RandomResultHandler(callback), new RandomErrorHandler(callback)))
+        getRequestManager().add(new ServerRandomTask(cacheKey, cache, new RandomResultHandler(callback), new RandomErrorHandler(callback)))
                 .tag = "SR_REQUEST";
     }
 
@@ -282,7 +277,7 @@ public class HKEApi {
         CacheKey cacheKey = new CacheKey(builder);
         // Same task type as the variant without a session, but with the WithField handlers and
         // sessionId set in the key.
-        getRequestManager().add(new ServerRandomTask(cacheKey, dispatcher, new RandomWithFieldResultHandler(callback), new RandomWithFieldErrorHandler(callback)))
+        getRequestManager().add(new ServerRandomTask(cacheKey, cache, new RandomWithFieldResultHandler(callback), new RandomWithFieldErrorHandler(callback)))
                 .tag = "SR_REQUEST";
     }
 
@@ -306,7 +301,7 @@ public class HKEApi {
         builder.requestId = randomNumber;
         builder.scope = businessType;
         CacheKey cacheKey = new CacheKey(builder);
-        getRequestManager().add(new InitRequest(cacheKey, dispatcher, new EncryptedRandomResultHandler(callback), new EncryptedRandomErrorHandler(callback)))
+        getRequestManager().add(new InitRequest(cacheKey, cache, new EncryptedRandomResultHandler(callback), new EncryptedRandomErrorHandler(callback)))
                 .tag = "SR_REQUEST";
     }
 
@@ -330,7 +325,7 @@ public class HKEApi {
         builder.requestId = randomNumber;
         builder.scope = businessType;
         CacheKey cacheKey = new CacheKey(builder);
-        getRequestManager().add(new InitRequest(cacheKey, dispatcher, new EncryptedRandomWithFieldResultHandler(callback), new EncryptedRandomWithFieldErrorHandler(callback)))
+        getRequestManager().add(new InitRequest(cacheKey, cache, new EncryptedRandomWithFieldResultHandler(callback), new EncryptedRandomWithFieldErrorHandler(callback)))
                 .tag = "SR_REQUEST";
     }
 
@@ -386,7 +381,7 @@ public class HKEApi {
         getRequestManager().add(new AuthenticateTask(
                 function,
                 BiometricKeys.getKeyStore(),
-                dispatcher,
+                cache,
                 new AuthenticateResultHandler(callback),
                 new AuthenticateErrorHandler(callback)))
                 .tag = "AUTHENTICATE";
@@ -541,9 +536,8 @@ public class HKEApi {
     public void cancelAll() {
         // Cancels every current request whatever its tag. It holds the pending lock so the
         // set cannot change during iteration.
-        RequestQueue queue = requestManager;
-        synchronized (queue.pending) {
-            for (BaseTask request : (HashSet<BaseTask<?>>) queue.pending) {
+        synchronized (requestQueue.pending) {
+            for (BaseTask request : requestQueue.pending) {
                 request.cancel();
             }
         }

@@ -17,12 +17,11 @@ public final class ProcessDataTask extends BaseTask<byte[]> {
 
     @Override
     public final void validate() throws HKEException {
-        byte[] data = this.data;
-        Preconditions.checkArgument(data != null && data.length > 0, 269156370);
+        Preconditions.checkArgument(this.data != null && this.data.length > 0, 269156370);
     }
 
     @Override
     public final Result<byte[]> execute(NetworkStack networkStack) throws HKEException {
-        return new Result<>((byte[]) NativeCrypto._4a7b4f9a2df58cda2c11caf0c7ce3828da412cf8(((NativeReference.OwnedNativeReference) networkStack.getNetwork()).address, this.data).getOrThrow());
+        return new Result<>(NativeCrypto._4a7b4f9a2df58cda2c11caf0c7ce3828da412cf8(((NativeReference.OwnedNativeReference) networkStack.getNetwork()).address, this.data).getOrThrow());
     }
 }

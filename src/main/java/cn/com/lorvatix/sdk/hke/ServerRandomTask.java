@@ -1,6 +1,7 @@
 package cn.com.lorvatix.sdk.hke;
 
 import android.os.SystemClock;
+import android.util.Log;
 
 import cn.com.lorvatix.sdk.hke.dispatch.Cache;
 import cn.com.lorvatix.sdk.hke.dispatch.MemoryCache;
@@ -40,19 +41,19 @@ public class ServerRandomTask extends BaseTask<String> {
         // concurrent misses each fetch.
         synchronized (memoryCache) {
             String key = this.cacheKey.buildCacheKey();
-            MemoryCache.CacheEntry entry = (MemoryCache.CacheEntry) memoryCache.entries.get(key);
+            MemoryCache.CacheEntry entry = memoryCache.entries.get(key);
             cached = null;
             if (entry != null) {
                 if (MemoryCache.CacheEntry.isExpired(entry)) {
                     memoryCache.entries.remove(key);
                 } else {
-                    cached = entry.key;
+                    cached = entry.value;
                 }
             }
         }
         // An empty cached value counts as a miss.
         if (!CryptoUtils.isNullOrEmpty(cached)) {
-            if (((AbstractLogger) Log2.logger).isLoggable(4)) {
+            if (((AbstractLogger) Log2.logger).isLoggable(Log.INFO)) {
                 ((AbstractLogger) Log2.logger).info("r", "Hit server random cache");
             }
             return new Result<>(cached);
@@ -60,16 +61,13 @@ public class ServerRandomTask extends BaseTask<String> {
         NativeReference.OwnedNativeReference ownedNativeReference = (NativeReference.OwnedNativeReference) networkStack.getNetwork();
         CacheKey params = this.cacheKey;
         String requestData = NativeCrypto._7587b983f6b012f3e79391a0f870791c832fd931(NativeCrypto._13f8acfb27ad69f2c0f08c6149d0d8d3f97e3c88(ownedNativeReference.address, params.appId, params.userId, params.deviceId, params.scope, params.sessionId));
-        params = this.cacheKey;
-        String serverRandom = (String) NativeCrypto._8f779e1a47485f3e91a960936992d4fe157d5cc0(ownedNativeReference.address, params.appId, params.userId, params.deviceId, params.appKey, params.challenge, "", requestData, params.sessionId, params.requestId, params.scope).getOrThrow();
-        MemoryCache targetCache = (MemoryCache) this.cache;
-        CacheKey entryKey = this.cacheKey;
+        String serverRandom = NativeCrypto._8f779e1a47485f3e91a960936992d4fe157d5cc0(ownedNativeReference.address, params.appId, params.userId, params.deviceId, params.appKey, params.challenge, "", requestData, params.sessionId, params.requestId, params.scope).getOrThrow();
         // Only the latest server random is kept.
-        synchronized (targetCache) {
-            targetCache.entries.clear();
+        synchronized (memoryCache) {
+            memoryCache.entries.clear();
             // The key is rebuilt from the same fields as the lookup, so the next lookup can hit
             // it. The entry is timestamped with uptimeMillis.
-            targetCache.entries.put(entryKey.buildCacheKey(), new MemoryCache.CacheEntry(serverRandom, SystemClock.uptimeMillis()));
+            memoryCache.entries.put(this.cacheKey.buildCacheKey(), new MemoryCache.CacheEntry(serverRandom, SystemClock.uptimeMillis()));
         }
         return new Result<>(serverRandom);
     }

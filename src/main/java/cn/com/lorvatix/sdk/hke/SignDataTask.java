@@ -36,10 +36,9 @@ public final class SignDataTask extends BaseTask<byte[]> {
 
     @Override
     public final void validate() throws HKEException {
-        byte[] data = this.data;
         // Null or zero-length data is rejected before execute runs. ProcessDataTask uses the same
         // error code for this check.
-        Preconditions.checkArgument(data != null && data.length > 0, 269156370);
+        Preconditions.checkArgument(this.data != null && this.data.length > 0, 269156370);
         Preconditions.checkArgument(!TextUtils.isEmpty(this.appId), 269156361);
         Preconditions.checkArgument(!TextUtils.isEmpty(this.appKey), 269156362);
     }
@@ -54,6 +53,6 @@ public final class SignDataTask extends BaseTask<byte[]> {
         Preconditions.checkArgument(!TextUtils.isEmpty(signedContent), 269090817);
         // getBytes() encodes with the platform default charset.
         String localSignature = BiometricKeys.sign(this.keyStore, this.signature, signedContent.getBytes(), keyAlias);
-        return new Result<>((byte[]) NativeCrypto._0988bf52cfb740c3bb97c4a94a23814f88c47ba5(ownedNativeReference.address, this.data, this.appId, this.appKey, localSignature).getOrThrow());
+        return new Result<>(NativeCrypto._0988bf52cfb740c3bb97c4a94a23814f88c47ba5(ownedNativeReference.address, this.data, this.appId, this.appKey, localSignature).getOrThrow());
     }
 }

@@ -11,7 +11,7 @@ public final class SignMessageResultHandler implements Result.SuccessCallback<St
     }
 
     @Override
-    public final void onSuccess(String crypto) {
-        if (this.callback != null) this.callback.onResult(crypto);
+    public final void onSuccess(String signature) {
+        if (this.callback != null) this.callback.onResult(signature);
     }
 }

@@ -11,35 +11,33 @@ import cn.com.lorvatix.sdk.hke.support.Preconditions;
  */
 public final class StatusRequest extends BaseTask<Integer> {
 
-    public final String first;
-    public final String second;
+    public final String accountId;
+    public final String certSerial;
 
-    public StatusRequest(String first, String second,
+    public StatusRequest(String accountId, String certSerial,
                          Result.SuccessCallback<Integer> onSuccess,
                          Result.ErrorCallback onError) {
         super(onSuccess, onError);
 
-        this.first = first;
-        this.second = second;
+        this.accountId = accountId;
+        this.certSerial = certSerial;
     }
 
     @Override
     public final void validate() throws HKEException {
         // Uses the same two codes as IntStringRequest for the same empty-string checks.
         Preconditions.checkArgument(
-                !TextUtils.isEmpty(first),
+                !TextUtils.isEmpty(accountId),
                 269156356);
 
         Preconditions.checkArgument(
-                !TextUtils.isEmpty(second),
+                !TextUtils.isEmpty(certSerial),
                 269156357);
     }
 
     @Override
     public final Result<Integer> execute(NetworkStack networkStack) throws HKEException {
         NativeReference network = (NativeReference.OwnedNativeReference) networkStack.getNetwork();
-        String accountId = first;
-        String certSerial = second;
         JniResult jniResult = NativeCrypto._3826916c575531cba7eaba31479b49aad1e84954(
                 network.address, accountId, certSerial);
         // A native failure is thrown unchanged, so any network-error flag it carries still reaches

@@ -29,7 +29,7 @@ public class HKEApiTest {
 
     @Before
     public void setUp() {
-        if (HKEApi.instance != null) HKEApi.instance.requestManager.stop();
+        if (HKEApi.instance != null) HKEApi.instance.requestQueue.stop();
         HKEApi.instance = null;
         HKEApi.initialize(RuntimeEnvironment.getApplication(), "org", "app", HKEServiceType.TEST);
         api = HKEApi.getInstance();
@@ -89,7 +89,7 @@ public class HKEApiTest {
     @Test
     public void taskCancelledBeforeDispatchGetsNoCallback() throws Exception {
         CountDownLatch busy = new CountDownLatch(1);
-        api.requestManager.add(new BaseTask<Integer>(value -> { }, error -> { }) {
+        api.requestQueue.add(new BaseTask<Integer>(value -> { }, error -> { }) {
             @Override
             public void validate() {
             }

@@ -2,13 +2,13 @@ package cn.com.lorvatix.sdk.hke.dispatch;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import cn.com.lorvatix.sdk.hke.BaseTask;
 import cn.com.lorvatix.sdk.hke.HKEException;
 import cn.com.lorvatix.sdk.hke.Result;
 import cn.com.lorvatix.sdk.hke.log.AbstractLogger;
 import cn.com.lorvatix.sdk.hke.log.Log2;
-import cn.com.lorvatix.sdk.hke.log.Logger;
 
 import java.util.Locale;
 import java.util.concurrent.Executor;
@@ -101,12 +101,11 @@ public final class ExecutorDelivery implements ResponseDelivery {
             } catch (Exception e) {
                 Object tag = request.tag;
                 Object message = e.getLocalizedMessage();
-                if (((AbstractLogger) Log2.logger).isLoggable(6)) {
-                    Logger logger = Log2.logger;
+                if (((AbstractLogger) Log2.logger).isLoggable(Log.ERROR)) {
                     String text = String.format(Locale.CHINA,
                             "Request %s Unhandled exception %s while executing extra runnable",
                             tag, message);
-                    ((AbstractLogger) logger).log(6, text, e);
+                    ((AbstractLogger) Log2.logger).log(Log.ERROR, text, e);
                 }
             }
         }

@@ -12,7 +12,7 @@ public final class MemoryCache implements Cache {
     public final HashMap<String, CacheEntry> entries = new HashMap<>();
 
     public static final class CacheEntry {
-        public final String key;
+        public final String value;
         public final long timestamp;
 
         // An entry expires ten minutes after its timestamp.
@@ -21,8 +21,8 @@ public final class MemoryCache implements Cache {
             return SystemClock.uptimeMillis() > entry.timestamp + maxAge;
         }
 
-        public CacheEntry(String key, long timestamp) {
-            this.key = key;
+        public CacheEntry(String value, long timestamp) {
+            this.value = value;
             this.timestamp = timestamp;
         }
     }

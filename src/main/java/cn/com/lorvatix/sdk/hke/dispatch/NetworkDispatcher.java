@@ -1,6 +1,7 @@
 package cn.com.lorvatix.sdk.hke.dispatch;
 
 import android.os.SystemClock;
+import android.util.Log;
 
 import cn.com.lorvatix.sdk.hke.BaseTask;
 import cn.com.lorvatix.sdk.hke.HKEException;
@@ -28,7 +29,7 @@ public final class NetworkDispatcher extends Thread {
 
     public volatile boolean quit = false;
 
-    public static final boolean verbose = ((AbstractLogger) Log2.logger).isLoggable(3);
+    public static final boolean verbose = ((AbstractLogger) Log2.logger).isLoggable(Log.DEBUG);
 
     public NetworkDispatcher(PriorityBlockingQueue<BaseTask<?>> queue, Provider<NetworkStack> network,
                              ResponseDelivery responseDelivery, ExecutorService executor) {
