@@ -10,7 +10,6 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.module.annotations.ReactModule;
 
 /**
@@ -58,8 +57,7 @@ public class OcrSealModule extends ReactContextBaseJavaModule {
             public void onSuccess(SealDetectResult result) {
                 // The result object is turned into a map, then a native map, before being returned
                 // to JS.
-                WritableNativeMap writableMap = Arguments.makeNativeMap(TransformUtils.object2map(result));
-                promise.resolve(writableMap);
+                promise.resolve(Arguments.makeNativeMap(TransformUtils.object2map(result)));
             }
 
             @Override

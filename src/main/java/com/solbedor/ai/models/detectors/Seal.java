@@ -25,12 +25,12 @@ import java.util.List;
 public class Seal implements AutoCloseable {
     private static final String TAG = Seal.class.getName();
     private static String []labels = {"enterprise_seal", "person_seal"};
-    private static final float IOU_THREAD = 0.5f;
+    private static final float IOU_THRESHOLD = 0.5f;
     private static final int NUM_THREADS = 4;
     private final int inputWidth = 640;
     private final int inputHeight = 640;
     private MNNImageProcess.Config imgConfig;
-    private Matrix imgData;
+    private Matrix imgMatrix;
     private MNNInstance instance;
     private MNNInstance.Session session;
     private Tensor inputTensor;
@@ -46,7 +46,7 @@ public class Seal implements AutoCloseable {
         // becomes 1.0.
         imgConfig.normal = new float[]{1 / 255.f, 1 / 255.f, 1 / 255.f};
         imgConfig.dest = MNNImageProcess.Format.RGB;
-        imgData = new Matrix();
+        imgMatrix = new Matrix();
 
         if (!new File(destModelPath).exists()) {
             throw new FileNotFoundException(String.format("model file is not exists in %s!", destModelPath));
@@ -193,8 +193,8 @@ public class Seal implements AutoCloseable {
         PreProcessImageData preProcessImageData = preprocessImage(originalBitmap);
         // The matrix is reset on each call so that no transform carries over from the previous
         // image.
-        imgData.reset();
-        MNNImageProcess.convertBitmap(preProcessImageData.newImg, inputTensor, imgConfig, imgData);
+        imgMatrix.reset();
+        MNNImageProcess.convertBitmap(preProcessImageData.newImg, inputTensor, imgConfig, imgMatrix);
 
         try {
             session.run();
@@ -207,7 +207,7 @@ public class Seal implements AutoCloseable {
         List<ObjectInfo> infos = postProcess(originalBitmap, output.getFloatData(), preProcessImageData);
         // Only scores above 0.5 reach this point, so a min_threshold at or below 0.5 filters
         // nothing.
-        List<ObjectInfo> objectInfos = Utils.nms(infos, IOU_THREAD);
+        List<ObjectInfo> objectInfos = Utils.nms(infos, IOU_THRESHOLD);
         List<ObjectInfo> result = new ArrayList<>();
         for (ObjectInfo info : objectInfos) {
             if (info.getScore() >= min_threshold) {

@@ -74,8 +74,7 @@ public class CameraUtils {
         // Raw pixel bytes in the bitmap's own config, with no header or size information.
         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
         bitmap.copyPixelsToBuffer(buffer);
-        byte[] byteArray = buffer.array();
-        return byteArray;
+        return buffer.array();
     }
 
     /**

@@ -57,8 +57,7 @@ public class SealManger {
 
     public String cacheDirPath(Context context) {
         // Ends in a slash because detectSeal appends the file name directly.
-        String path = context.getCacheDir().getAbsolutePath() + "/yzw_mobile_detect_seal/";
-        return path;
+        return context.getCacheDir().getAbsolutePath() + "/yzw_mobile_detect_seal/";
     }
 
     /**
@@ -104,11 +103,11 @@ public class SealManger {
         // Larger of box width and height as a fraction of the image side; e.g. a 300-wide box in a
         // 1000-wide image gives 0.3. Below 0.42 the seal is too small and the user is asked to
         // come closer.
-        double maxPercey = (location.right - location.left) * 1.0f / bitmap.getWidth();
-        double percey = (location.bottom - location.top) * 1.0 / bitmap.getHeight();
-        maxPercey = Math.max(maxPercey, percey);
-        Log.w("test", "maxPercentage: " + maxPercey);
-        if (maxPercey < 0.42) {
+        double maxPercentage = (location.right - location.left) * 1.0f / bitmap.getWidth();
+        double heightPercentage = (location.bottom - location.top) * 1.0 / bitmap.getHeight();
+        maxPercentage = Math.max(maxPercentage, heightPercentage);
+        Log.w("test", "maxPercentage: " + maxPercentage);
+        if (maxPercentage < 0.42) {
             throw new Exception("请靠近一点");
         }
 

@@ -34,8 +34,7 @@ public class TransformUtils {
      * cacheTempPath.
      */
     public static <T> Map<String, Object> object2map(T obj) {
-        Map<String, Object> map = JSON.parseObject(JSON.toJSONString(obj));
-        return map;
+        return JSON.parseObject(JSON.toJSONString(obj));
     }
 
     public static <T> WritableArray listObject2nativeArray(List<T> list) {

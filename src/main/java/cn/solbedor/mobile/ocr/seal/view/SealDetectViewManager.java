@@ -66,8 +66,7 @@ public class SealDetectViewManager extends ViewGroupManager<SealDetectView> {
     public void receiveCommand(@NonNull SealDetectView root, String commandId, @Nullable ReadableArray args) {
         // The string form of a command is parsed as the number from getCommandsMap and handled by
         // the int overload, so a non-numeric id throws NumberFormatException.
-        int reactNativeViewId = Integer.parseInt(commandId);
-        receiveCommand(root, reactNativeViewId, args);
+        receiveCommand(root, Integer.parseInt(commandId), args);
     }
 
     @Override
