@@ -43,28 +43,23 @@ public class PolyvModule extends ReactContextBaseJavaModule {
     PLVWebViewConfig liveConfig = new PLVWebViewConfig();
     // 设置直播URL
     if (config.hasKey("urlString") && !config.isNull("urlString")) {
-      String liveUrl = config.getString("urlString");
-      liveConfig.setUrl(liveUrl);
+      liveConfig.setUrl(config.getString("urlString"));
     }
     // 设置应用名称
     if (config.hasKey("appName") && !config.isNull("appName")) {
-      String appName = config.getString("appName");
-      liveConfig.setUa(appName);
+      liveConfig.setUa(config.getString("appName"));
     }
     // 设置系统悬浮窗
     if (config.hasKey("isSystemFloatingWindow")) {
-      boolean isSystemFloatingWindow = config.getBoolean("isSystemFloatingWindow");
-      liveConfig.setSystemFloatingWindow(isSystemFloatingWindow);
+      liveConfig.setSystemFloatingWindow(config.getBoolean("isSystemFloatingWindow"));
     }
     // 设置允许悬浮窗
     if (config.hasKey("allowFloatingWindow")) {
-      boolean allowFloatingWindow = config.getBoolean("allowFloatingWindow");
-      liveConfig.setAllowFloatingWindow(allowFloatingWindow);
+      liveConfig.setAllowFloatingWindow(config.getBoolean("allowFloatingWindow"));
     }
     // 设置自动悬浮窗
     if (config.hasKey("enableAutoFloatWindow")) {
-      boolean enableAutoFloatWindow = config.getBoolean("enableAutoFloatWindow");
-      liveConfig.setSupportAutoFloating(enableAutoFloatWindow);
+      liveConfig.setSupportAutoFloating(config.getBoolean("enableAutoFloatWindow"));
     }
 
     // 处理播放配置
@@ -133,22 +128,22 @@ public class PolyvModule extends ReactContextBaseJavaModule {
 
   private class PolyvActivityListener implements PLVWebViewSingleDemoActivity.ActivityLifecycleListener {
 
-    private void sendEvent(String actionName, WritableMap paramDict) {
+    private void sendEvent(String actionName, WritableMap params) {
       ReactApplicationContext rc = getReactApplicationContextIfActiveOrWarn();
       if (rc != null) {
         WritableMap event = Arguments.createMap();
         event.putString("action", actionName);
-        event.putMap("params", paramDict);
+        event.putMap("params", params);
         rc.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(POLYV_LIVE_EVENT, event);
       }
     }
 
-    private void sendEvent(String actionName, String paramDict) {
+    private void sendEvent(String actionName, String params) {
       ReactApplicationContext rc = getReactApplicationContextIfActiveOrWarn();
       if (rc != null) {
         WritableMap event = Arguments.createMap();
         event.putString("action", actionName);
-        event.putString("params", paramDict);
+        event.putString("params", params);
         rc.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(POLYV_LIVE_EVENT, event);
       }
     }
@@ -169,8 +164,7 @@ public class PolyvModule extends ReactContextBaseJavaModule {
     @Override
     public void onMiniWindowClosed() {
       Log.d(TAG, "Event: onMiniWindowClosed received in PolyvModule listener");
-      WritableMap params = Arguments.createMap();
-      sendEvent("closeMindWindow", params);
+      sendEvent("closeMindWindow", Arguments.createMap());
     }
 
     /**
@@ -179,8 +173,7 @@ public class PolyvModule extends ReactContextBaseJavaModule {
     @Override
     public void onPageClosed() {
       Log.d(TAG, "Event: onPageClosed received in PolyvModule listener");
-      WritableMap params = Arguments.createMap();
-      sendEvent("close", params);
+      sendEvent("close", Arguments.createMap());
     }
 
     /**

@@ -60,17 +60,16 @@ public class MainActivity extends RNPrivacyLaunchActivity {
     protected RNInitListener getRNInitListener() {
         return new RNInitListener() {
             @Override
-            public void onPreInit(boolean b) {
+            public void onPreInit(boolean agreed) {
                 // The distribution channel is read from the installed package and handed to Umeng
                 // pre-initialisation.
-                String channel = ChannelReaderUtil.getChannel(MainActivity.this);
-                UmengModule.preInit(getApplicationContext(), channel);
+                UmengModule.preInit(getApplicationContext(), ChannelReaderUtil.getChannel(MainActivity.this));
             }
 
             @Override
-            public void onInit(boolean b) {
+            public void onInit(boolean success) {
                 // The splash is hidden only when init reports true. On false it stays on screen.
-                if (b)
+                if (success)
                     SplashScreen.hide(MainActivity.this);
             }
         };
@@ -81,10 +80,9 @@ public class MainActivity extends RNPrivacyLaunchActivity {
      */
     @Override
     protected PrivacyDialogConfig getDialogConfig() {
-        String privacyContent = getString(R.string.privacy_content);
         // The constructor takes the content first, then the privacy URL, then the service URL.
         // Swapping the URLs would link the wrong document.
-        return new PrivacyDialogConfig(privacyContent, PRIVACY_URL, SERVICE_URL);
+        return new PrivacyDialogConfig(getString(R.string.privacy_content), PRIVACY_URL, SERVICE_URL);
     }
 
     /**

@@ -102,7 +102,6 @@ public class DeviceModule extends ReactContextBaseJavaModule {
     if (domain == null || !domain.matches("[A-Za-z0-9.:\\-]+")) {
       return "";
     }
-    String ret;
     String value = "";
     // "-c 1" limits the probe to one packet, so the call waits for one reply at most.
     String command = String.format("ping -c 1 %s", domain);
@@ -114,8 +113,7 @@ public class DeviceModule extends ReactContextBaseJavaModule {
         break;
       }
     }
-    ret = value.trim();
-    return ret;
+    return value.trim();
   }
 
   @ReactMethod
@@ -170,7 +168,7 @@ public class DeviceModule extends ReactContextBaseJavaModule {
    */
   private boolean isEmulatorByPackage() {
     //检测模拟器上已安装的启动器应用（launcher2、launcher3 是 AOSP 启动器，真机也在用，不列入）
-    String[] packagesOfMu = {
+    String[] emulatorLauncherPackages = {
 
       "com.android.launcher1",
       "com.android.launcher4",
@@ -182,9 +180,9 @@ public class DeviceModule extends ReactContextBaseJavaModule {
     };
 
     PackageManager packageManager = reactContext.getPackageManager();
-    for (String packageName1 : packagesOfMu) {
+    for (String packageName : emulatorLauncherPackages) {
       try {
-        packageManager.getPackageInfo(packageName1, 0);
+        packageManager.getPackageInfo(packageName, 0);
         return true;
       } catch (PackageManager.NameNotFoundException ignored) {
       }

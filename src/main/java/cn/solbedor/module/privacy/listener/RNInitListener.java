@@ -5,8 +5,8 @@ package cn.solbedor.module.privacy.listener;
  */
 public interface RNInitListener {
   /** Consent is given; runs before React Native starts. */
-  void onPreInit(boolean b);
+  void onPreInit(boolean agreed);
 
   /** true once the React context is up, false when starting fails. */
-  void onInit(boolean b);
+  void onInit(boolean success);
 }
