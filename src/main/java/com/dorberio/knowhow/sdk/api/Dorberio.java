@@ -112,13 +112,13 @@ public class Dorberio {
      * is scheduled that many times. tagValue must not be null.
      */
     private static List<EventCampaign> findEventCampaigns(String tagValue) {
-        List<Campaign> seedPots;
+        List<Campaign> campaigns;
         synchronized (Dorberio.class) {
-            seedPots = store.getCampaigns();
+            campaigns = store.getCampaigns();
         }
-        List<EventCampaign> matchedPots = new ArrayList<>();
-        for (Campaign seedPot : seedPots) {
-            for (TriggerCondition condition : seedPot.getTrigger().getConditions()) {
+        List<EventCampaign> matchedCampaigns = new ArrayList<>();
+        for (Campaign campaign : campaigns) {
+            for (TriggerCondition condition : campaign.getTrigger().getConditions()) {
                 if (!"EVENT_RECEIVED".equals(condition.getEvent())) {
                     continue;
                 }
@@ -126,13 +126,13 @@ public class Dorberio {
                 long secondDelays = condition.getDelaySeconds();
                 for (EventCondition ec : condition.getEventConditions()) {
                     if (tagValue.equals(ec.getCode())) {
-                        matchedPots.add(new EventCampaign(seedPot.getId(), secondDelays));
+                        matchedCampaigns.add(new EventCampaign(campaign.getId(), secondDelays));
                     }
                 }
             }
         }
-        Logger.logDebug("found event campaigns=" + matchedPots);
-        return matchedPots;
+        Logger.debug("found event campaigns=" + matchedCampaigns);
+        return matchedCampaigns;
     }
 
     /**
@@ -488,7 +488,7 @@ public class Dorberio {
         if (currentDialog != null) {
             return;
         }
-        Logger.logDebug("open campaignId=" + campaignId + ",customer=" + ctm);
+        Logger.debug("open campaignId=" + campaignId + ",customer=" + ctm);
         if (ctm != null) {
             identify(ctm);
         }
@@ -615,7 +615,7 @@ public class Dorberio {
      */
     private static void triggerEvent(String campaignId, String tagValue, Map<String, Object> ext, Context context) {
         if (currentDialog != null) {
-            Logger.logDebug("event trigger skipped for campaignId=" + campaignId);
+            Logger.debug("event trigger skipped for campaignId=" + campaignId);
             return;
         }
         // check if campaign should be open
@@ -625,7 +625,7 @@ public class Dorberio {
         }
         String uid = currentCtm != null ? currentCtm.getUid() : null;
         boolean show = shouldOpenCampaign(campaignId, uid, tagValue, ext);
-        Logger.logDebug("event trigger campaignId=" + campaignId + ",then show and shouldShow = " + show);
+        Logger.debug("event trigger campaignId=" + campaignId + ",then show and shouldShow = " + show);
         if (show) {
             synchronized (Dorberio.class) {
                 currentCtm = store.getCustomer();
@@ -721,8 +721,8 @@ public class Dorberio {
         }
     }
 
-    static String loadCampaignToken(String seedPotId) {
-        return store.getCampaignToken(seedPotId);
+    static String loadCampaignToken(String campaignId) {
+        return store.getCampaignToken(campaignId);
     }
 
     public static void enableDebugMode() {

@@ -32,8 +32,7 @@ public class HttpJsonClient {
       InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 
       String resp = readStream(in);
-      JSONObject jo = new JSONObject(resp);
-      return jo;
+      return new JSONObject(resp);
     } catch (Exception e) {
       Log.e("DORBERIO_SDK_LOG", "Get error when request url " + url + ",error:" + e.getLocalizedMessage());
     } finally {
@@ -72,8 +71,7 @@ public class HttpJsonClient {
       if (success) {
         content = readStream(urlConnection.getInputStream());
         Logger.debug("Request " + url + " success,response=" + content);
-        JSONObject jo = new JSONObject(content);
-        return jo;
+        return new JSONObject(content);
       } else {
         if (urlConnection.getErrorStream() != null) {
           InputStream is = urlConnection.getErrorStream();
